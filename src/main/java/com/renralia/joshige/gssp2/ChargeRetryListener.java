@@ -1,0 +1,19 @@
+package com.renralia.joshige.gssp2;
+
+import android.content.DialogInterface;
+
+class ChargeRetryListener implements DialogInterface.OnClickListener{
+	private final WebviewActivity activity;
+
+	ChargeRetryListener(final WebviewActivity activity){
+		super();
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int id){
+		activity.purchasing = false;
+		activity.webView.loadUrl(activity.baseUrl + activity.getString(R.string.redirectHandler) + "?" + activity.getString(R.string.dataParam) + activity.purchaseQueue.getChargeData() + "&" + activity.getString(R.string.queryParam) + activity.queryTail);
+		activity.purchaseQueue.setChargeData("");
+
+	}
+}

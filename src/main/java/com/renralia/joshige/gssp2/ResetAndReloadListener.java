@@ -1,0 +1,18 @@
+package com.renralia.joshige.gssp2;
+
+import android.content.DialogInterface;
+
+class ResetAndReloadListener implements DialogInterface.OnClickListener{
+	private final WebviewActivity activity;
+
+	ResetAndReloadListener(final WebviewActivity activity){
+		super();
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int id){
+		activity.purchasing = false;
+		activity.processPurchase();
+
+	}
+}
