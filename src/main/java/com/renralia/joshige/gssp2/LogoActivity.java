@@ -61,7 +61,7 @@ public class LogoActivity extends Activity {
         	tracker = MobileAppTracker.getInstance();
 
             settingsStore.load();
-            if (settingsStore.getUserId() != "")
+            if (settingsStore.getAppUserId() != "")
             	tracker.setExistingUser(true);
             
             // TrackingRunnable runs on its own thread so onCreate continues without waiting.
@@ -80,7 +80,7 @@ public class LogoActivity extends Activity {
 			int pos = data.indexOf("?");
 			if (pos != -1) {
 				String params = data.substring(pos);
-		    	String accdcode = settingsStore.getQueryParam(params, "accd");
+		    	String accdcode = settingsStore.getQueryValue(params, "accd");
 		    	if (!accdcode.equals("")) {
 		    		settingsStore.saveAccd(accdcode);
 		    	}
@@ -99,7 +99,7 @@ public class LogoActivity extends Activity {
         settingsStore.load();
         // Known user: cookie sync starts and SessionCheckTask runs. Otherwise the logo fades
         // straight away.
-        if (settingsStore.getUserId() != "") {
+        if (settingsStore.getAppUserId() != "") {
             CookieSyncManager.createInstance(this);
             CookieSyncManager.getInstance().startSync();
             new SessionCheckTask(this).execute("");

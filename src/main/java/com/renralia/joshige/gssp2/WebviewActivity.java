@@ -147,7 +147,7 @@ public class WebviewActivity extends Activity {
 			AdStoreConnector.event(getApplicationContext(),
 					"gglggspjoshi8");
 			final SharedPreferences.Editor editor = prefs.edit();
-			editor.putString(getString(R.string.RefPrefSubTag), "インストール済");
+			editor.putString(getString(R.string.RefPrefTag), "インストール済");
 			editor.commit();
 		}
 	}
@@ -239,7 +239,7 @@ public class WebviewActivity extends Activity {
 	 * pauseFlag true, every other player is also paused and rewound. With false they are left
 	 * alone.
 	 */
-	private void updateMusicButtons(Boolean pauseFlag) {
+	void updateMusicButtons(Boolean pauseFlag) {
 		// Plays only in normal ringer mode, with music switched on and the activity in front
 		ringerMode = audioManager.getRingerMode();
 		if (ringerMode == AudioManager.RINGER_MODE_SILENT
@@ -307,7 +307,7 @@ public class WebviewActivity extends Activity {
 	 * Rewinding after the pause makes the next start play from the beginning. A player that is not
 	 * playing is left untouched.
 	 */
-	private void pausePlayer(MediaPlayer player) {
+	void pausePlayer(MediaPlayer player) {
 		if (player.isPlaying()) {
 			player.pause();
 			player.seekTo(0);
@@ -692,11 +692,11 @@ public class WebviewActivity extends Activity {
 	 */
 	final void checkPurchase() {
 		if (confirmOnResume) {
-			if (purchaseQueue.getResultCode() == 0) {
+			if (purchaseQueue.getResponseCode() == 0) {
 				AlertDialog.Builder purchaseDialog = new AlertDialog.Builder(
 						this);
 				purchaseDialog.setMessage(
-						"前回の購入処理を再開します(-" + purchaseQueue.getErrorCode() + ")").setPositiveButton(
+						"前回の購入処理を再開します(-" + purchaseQueue.getAction() + ")").setPositiveButton(
 						"OK", new ResumePurchaseListener(this));
 				purchaseDialog.setCancelable(false);
 				purchaseDialog.create().show();
@@ -712,7 +712,7 @@ public class WebviewActivity extends Activity {
 		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
 		errorDialog
 				.setMessage(
-						"エラーが発生しました(-" + purchaseQueue.getErrorCode() + ")")
+						"エラーが発生しました(-" + purchaseQueue.getAction() + ")")
 				.setPositiveButton("リトライ",
 						new ResetAndReloadListener(this)).setNegativeButton(
 						"キャンセル", new ChargeRetryListener(this));
@@ -726,22 +726,22 @@ public class WebviewActivity extends Activity {
 	 */
 	final void processPurchase() {
 		purchaseQueue.loadState();
-		purchaseQueue.refreshState();
-		switch (purchaseQueue.getStep()) {
+		purchaseQueue.loadResponseCode();
+		switch (purchaseQueue.getAction()) {
 		case 1:
 			openCharge();
 			break;
 		case 2:
 			// While the purchase data is posted, purchasing stays set and the navigation buttons
 			// stay off. purchasing also makes the back key do nothing and hides the options menu.
-			if (purchaseQueue.getResultCode() != 0 || purchaseQueue.getPendingData() != "") {
+			if (purchaseQueue.getResponseCode() != 0 || purchaseQueue.getPurchaseDate() != "") {
 				purchasing = true;
 				backButton.setEnabled(false);
 				homeButton.setEnabled(false);
 				retryButton.setEnabled(false);
 				menuButton.setEnabled(false);
-				webView.postUrl(purchaseQueue.getPostUrl(), purchaseQueue
-						.getPostData().getBytes());
+				webView.postUrl(purchaseQueue.getCallBackUrl(), purchaseQueue
+						.buildSendData().getBytes());
 			} else {
 				// Reopens the charge screen at most five times
 				retryAttempts++;
@@ -756,13 +756,13 @@ public class WebviewActivity extends Activity {
 			openCharge();
 			break;
 		case 4:
-			purchaseQueue.setReturnPath("");
+			purchaseQueue.saveRequestUrl("");
 			if (!purchaseInProgress) {
 				if (pendingToast.equals("")) {
 					webView.loadUrl(String.valueOf(baseUrl)
 							+ getString(R.string.IndexPath) + "?"
 							+ getString(R.string.DeveloperUrlParam)
-							+ purchaseQueue.getReturnPath() + "&"
+							+ purchaseQueue.getResponseCallback() + "&"
 							+ getString(R.string.MacVersionParam)
 							+ queryTail);
 				} else {
@@ -772,11 +772,11 @@ public class WebviewActivity extends Activity {
 			}
 			// The step is reset to 0 and saved before the dialogs, so the finished purchase is not
 			// replayed on the next load.
-			purchaseQueue.setStep(0);
+			purchaseQueue.setAction(0);
 			purchaseQueue.saveState();
 			if (purchaseInProgress
-					&& purchaseQueue.getPendingItem().equals("")) {
-				if (purchaseQueue.getResultCode() == 0) {
+					&& purchaseQueue.getRequestUrl().equals("")) {
+				if (purchaseQueue.getResponseCode() == 0) {
 					if (!pendingToast.equals("")) {
 						dimView.setVisibility(View.GONE);
 						backButton.setEnabled(true);
@@ -804,7 +804,7 @@ public class WebviewActivity extends Activity {
 	 */
 	private void openCharge() {
 		startActivityForResult(new Intent(this, ChargeActivity.class),
-				purchaseQueue.getStep());
+				purchaseQueue.getAction());
 	}
 
 	final void onInitHook() {
@@ -825,7 +825,7 @@ public class WebviewActivity extends Activity {
 	 * retryButton is enabled only when hasUpdateButton is set, and back, reload and home are
 	 * always turned on.
 	 */
-	private void hideLoading() {
+	void hideLoading() {
 		backButton.setEnabled(true);
 		reloadButton.setEnabled(true);
 		homeButton.setEnabled(true);
@@ -1227,6 +1227,25 @@ public class WebviewActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	static void showToast(Context context, String message) {
+		Toast toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
+	}
+
+	/**
+	 * Shows the progress bar and keeps the page's cookies under CookiePrefTag, where syncCookies
+	 * reads them back.
+	 */
+	static void handlePageStarted(WebviewActivity activity, String url) {
+		activity.progressBar.setVisibility(View.VISIBLE);
+		String cookies = CookieManager.getInstance().getCookie(url);
+		if (cookies != null) {
+			activity.getSharedPreferences(activity.getString(R.string.CookiePrefTag), Context.MODE_PRIVATE)
+					.edit().putString("Cookie", cookies).commit();
+		}
 	}
 
 	public void showCommunicationError() {

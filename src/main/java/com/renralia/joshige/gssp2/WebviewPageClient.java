@@ -88,10 +88,10 @@ class WebviewPageClient extends WebViewClient {
 		}
 
 		if(!WebviewActivity.purchaseInProgress && url.startsWith(activity.startUrl)){
-			if(!activity.purchaseQueue.getPendingRequest().equals("")){
+			if(!activity.purchaseQueue.getRequestUrl().equals("")){
 				WebviewActivity.purchaseInProgress = true;
 				activity.retryAttempts = 0;
-				switch(activity.purchaseQueue.getRequestType(activity.purchaseQueue.getPendingRequest())){
+				switch(activity.purchaseQueue.processUrl(activity.purchaseQueue.getRequestUrl())){
 				case 1:
 					activity.processPurchase();
 					break;
@@ -106,10 +106,10 @@ class WebviewPageClient extends WebViewClient {
 				}
 			}
 		}else if(url.startsWith(activity.siteHost + activity.getString(R.string.topPath))){
-			if(!activity.purchaseQueue.getPendingRequest().equals("")){
+			if(!activity.purchaseQueue.getRequestUrl().equals("")){
 				WebviewActivity.purchaseInProgress = true;
 				activity.retryAttempts = 0;
-				switch(activity.purchaseQueue.getRequestType(activity.purchaseQueue.getPendingRequest())){
+				switch(activity.purchaseQueue.processUrl(activity.purchaseQueue.getRequestUrl())){
 				case 1:
 					activity.processPurchase();
 					break;
@@ -218,7 +218,7 @@ class WebviewPageClient extends WebViewClient {
 
 		activity.onInitHook();
 
-		if(activity.purchaseQueue.isChargeRequest(url)){
+		if(activity.purchaseQueue.isChargeUrl(url)){
 			activity.retryAttempts = 0;
 
 			if(url.startsWith("http://joshige/chargeRequest?send_data=") && url.indexOf("?") != -1){
@@ -242,7 +242,7 @@ class WebviewPageClient extends WebViewClient {
 				activity.purchaseSession.setProduct(productId, chargeInfoId);
 			}
 
-			switch(activity.purchaseQueue.getRequestType(url)){
+			switch(activity.purchaseQueue.processUrl(url)){
 			case 1:
 				WebviewActivity.soundEnabled = true;
 				activity.processPurchase();
@@ -260,7 +260,7 @@ class WebviewPageClient extends WebViewClient {
 			success = true;
 		}else if(url.startsWith(activity.getString(R.string.directoryUrlHandler))){
 			String attributesParam = url.replace(activity.getString(R.string.directoryUrlHandler), "");
-			String packageNameParam = activity.appConfig.getAttributeValue(attributesParam, activity.getString(R.string.packageNameParam));
+			String packageNameParam = activity.appConfig.getQueryValue(attributesParam, activity.getString(R.string.packageNameParam));
 
 			if(packageNameParam != ""){
 				try{
@@ -276,7 +276,7 @@ class WebviewPageClient extends WebViewClient {
 				}
 			}
 
-			String storeUrlParam = activity.appConfig.getAttributeValue(attributesParam, activity.getString(R.string.storeUrlParam));
+			String storeUrlParam = activity.appConfig.getQueryValue(attributesParam, activity.getString(R.string.storeUrlParam));
 			if(storeUrlParam != ""){
 				try{
 					Intent intent2 = new Intent(Intent.ACTION_VIEW);
@@ -288,13 +288,13 @@ class WebviewPageClient extends WebViewClient {
 				}
 			}
 
-			String getUrlParam = activity.appConfig.getAttributeValue(attributesParam, activity.getString(R.string.getUrlParam));
+			String getUrlParam = activity.appConfig.getQueryValue(attributesParam, activity.getString(R.string.getUrlParam));
 			if(getUrlParam != ""){
 				RedirectFetchTask task = new RedirectFetchTask(activity, getUrlParam);
 				task.execute(new String[0]);
 			}
 
-			String launchUrlParam = activity.appConfig.getAttributeValue(attributesParam, activity.getString(R.string.launchUrlParam));
+			String launchUrlParam = activity.appConfig.getQueryValue(attributesParam, activity.getString(R.string.launchUrlParam));
 			if(launchUrlParam != ""){
 				Uri uri = Uri.parse(launchUrlParam);
 				Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
@@ -395,7 +395,7 @@ class WebviewPageClient extends WebViewClient {
 			}else{
 				activity.retryButton.setEnabled(true);
 			}
-		}else if(url.startsWith(activity.baseUrl + activity.getString(R.string.redirectHandler) + "?" + activity.getString(R.string.dataParam) + activity.purchaseQueue.getChargeData() + "&" + activity.getString(R.string.queryParam) + activity.queryTail) || url.startsWith("http://joshige/charge/chargeResponseError")){
+		}else if(url.startsWith(activity.baseUrl + activity.getString(R.string.redirectHandler) + "?" + activity.getString(R.string.dataParam) + activity.purchaseQueue.getResponseCallback() + "&" + activity.getString(R.string.queryParam) + activity.queryTail) || url.startsWith("http://joshige/charge/chargeResponseError")){
 			activity.purchasing = false;
 
 			activity.backButton.setEnabled(false);
@@ -407,7 +407,7 @@ class WebviewPageClient extends WebViewClient {
 				activity.retryButton.setEnabled(true);
 			}
 
-			if(1 == activity.purchaseQueue.getChargeStatus() || 7 == activity.purchaseQueue.getChargeStatus()){
+			if(1 == activity.purchaseQueue.getResult() || 7 == activity.purchaseQueue.getResult()){
 				WebviewActivity.showToast(activity, activity.getString(R.string.retryMsg2));
 			}
 
@@ -450,7 +450,7 @@ class WebviewPageClient extends WebViewClient {
 		if((errorCode == WebViewClient.ERROR_CONNECT) || (errorCode == WebViewClient.ERROR_TIMEOUT) || (errorCode == WebViewClient.ERROR_HOST_LOOKUP)){
 			activity.isRestoring = true;
 			activity.isLoaded = true;
-			activity.showCommError();
+			activity.showCommunicationError();
 		}else if(errorCode == WebViewClient.ERROR_UNKNOWN){
 			activity.dimView.setBackgroundColor(Color.argb(0, 128, 128, 128));
 			activity.dimView.setVisibility(View.VISIBLE);

@@ -490,6 +490,10 @@ public class ChargeManager{
 		return this.responseCallback;
 	}
 
+	public void setResponseCallback(String responseCallback) {
+		this.responseCallback = responseCallback;
+	}
+
 	public int getResult() {
 		return this.result;
 	}

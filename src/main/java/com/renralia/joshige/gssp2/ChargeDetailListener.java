@@ -1,0 +1,16 @@
+package com.renralia.joshige.gssp2;
+
+import android.content.DialogInterface;
+
+class ChargeDetailListener implements DialogInterface.OnClickListener{
+	private final WebviewPageClient client;
+
+	ChargeDetailListener(final WebviewPageClient client){
+		super();
+		this.client = client;
+	}
+
+	public void onClick(DialogInterface dialog, int id){
+		client.activity.webView.loadUrl(client.activity.ctx);
+	}
+}

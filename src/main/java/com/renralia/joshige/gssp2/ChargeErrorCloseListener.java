@@ -1,0 +1,16 @@
+package com.renralia.joshige.gssp2;
+
+import android.content.DialogInterface;
+
+class ChargeErrorCloseListener implements DialogInterface.OnClickListener{
+	private final WebviewPageClient client;
+
+	ChargeErrorCloseListener(final WebviewPageClient client){
+		super();
+		this.client = client;
+	}
+
+	public void onClick(DialogInterface dialog, int id){
+		client.activity.webView.loadUrl(client.activity.startUrl);
+	}
+}
