@@ -94,7 +94,7 @@ public class GameServer implements HttpHandler {
 		}
 	}
 
-	/** Answers GET: the redirect helper, else a tiny page echoing path and query. */
+	/** Answers GET: the redirect helper and install links, else a tiny page echoing path and query. */
 	private void get(HttpExchange ex, String path) throws IOException {
 		if (path.equals("/app/redirect")) {
 			String url = form(ex.getRequestURI().getRawQuery()).get("url");
@@ -103,6 +103,11 @@ public class GameServer implements HttpHandler {
 				return;
 			}
 			redirect(ex, url);
+			return;
+		}
+		if (path.startsWith("/app/install/")) {
+			// An app link's install URL: on to the store page of the package.
+			redirect(ex, "market://details?id=" + path.substring("/app/install/".length()));
 			return;
 		}
 		String q = ex.getRequestURI().getRawQuery();
