@@ -1,5 +1,6 @@
 package com.renralia.joshige.gssp2;
 
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -27,13 +28,13 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, Long>{
 		try{
 			int versionCode = activity.getPackageManager().getPackageInfo(activity.packageName, 0).versionCode;
 			requestParams.add(new BasicNameValuePair("version_code", String.valueOf(versionCode)));
-			String str = ServerRequest.readBody(ServerRequest.post(activity.getString(R.string.updateCheckUrl),
-					activity.settingsStore.getUserAgent(), requestParams));
-			minVersion = activity.settingsStore.extractValue(str, "min_version");
-			dialogType = activity.settingsStore.extractValue(str, "dialog_type");
-		}catch(Exception e){
+		}catch(PackageManager.NameNotFoundException e){
 
 		}
+		String str = ServerRequest.fetch(activity.getString(R.string.updateCheckUrl),
+				activity.settingsStore.getUserAgent(), requestParams);
+		minVersion = activity.settingsStore.extractValue(str, "min_version");
+		dialogType = activity.settingsStore.extractValue(str, "dialog_type");
 		return 0L;
 	}
 

@@ -36,14 +36,10 @@ public class PurchaseTask extends AsyncTask<String, Integer, Long>{
 		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 		requestParams.add(new BasicNameValuePair("mode", String.valueOf(mode)));
 		addParams(requestParams);
-		try{
-			String str = ServerRequest.readBody(ServerRequest.post(activity.getString(R.string.startupUrl),
-					activity.settingsStore.getUserAgent(), requestParams));
-			if(activity.settingsStore.extractValue(str, "status").equals("0")){
-				startUrl = activity.settingsStore.extractValue(str, "start_url");
-			}
-		}catch(Exception e){
-
+		String str = ServerRequest.fetch(activity.getString(R.string.startupUrl),
+				activity.settingsStore.getUserAgent(), requestParams);
+		if(activity.settingsStore.extractValue(str, "status").equals("0")){
+			startUrl = activity.settingsStore.extractValue(str, "start_url");
 		}
 		return 0L;
 	}

@@ -25,13 +25,9 @@ public class RegistrationTask extends AsyncTask<String, Integer, Long>{
 	protected Long doInBackground(String... params){
 		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 		requestParams.add(new BasicNameValuePair("registration_id", WebviewActivity.gcmRegistrationId));
-		try{
-			String str = ServerRequest.readBody(ServerRequest.post(activity.baseUrl + activity.getString(R.string.registrationUrl),
-					activity.appConfig.getUserAgent(), requestParams));
-			loginCode = activity.appConfig.extractValue(str, "code");
-		}catch(Exception e){
-
-		}
+		String str = ServerRequest.fetch(activity.baseUrl + activity.getString(R.string.registrationUrl),
+				activity.appConfig.getUserAgent(), requestParams);
+		loginCode = activity.appConfig.extractValue(str, "code");
 		return 0L;
 	}
 

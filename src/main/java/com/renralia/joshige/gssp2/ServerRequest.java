@@ -41,6 +41,17 @@ class ServerRequest {
 	}
 
 	/**
+	 * The answer's text to a post, or "" when the request fails or the server answers an error.
+	 */
+	static String fetch(String url, String userAgent, List<NameValuePair> requestParams) {
+		try {
+			return readBody(post(url, userAgent, requestParams));
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/**
 	 * The answer's text, or "" for an error status.
 	 */
 	static String readBody(HttpResponse httpResponse) throws IOException {

@@ -24,14 +24,10 @@ public class SessionCheckTask extends AsyncTask<String, Integer, Long>{
 	protected Long doInBackground(String... params){
 		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 		requestParams.add(new BasicNameValuePair("app_user_id", activity.settingsStore.getAppUserId()));
-		try{
-			String str = ServerRequest.readBody(ServerRequest.post(activity.getString(R.string.sessionCheckUrl),
-					activity.settingsStore.getUserAgent(), requestParams));
-			if(activity.settingsStore.extractValue(str, "status").equals("0")){
-				startUrl = activity.settingsStore.extractValue(str, "start_url");
-			}
-		}catch(Exception e){
-
+		String str = ServerRequest.fetch(activity.getString(R.string.sessionCheckUrl),
+				activity.settingsStore.getUserAgent(), requestParams);
+		if(activity.settingsStore.extractValue(str, "status").equals("0")){
+			startUrl = activity.settingsStore.extractValue(str, "start_url");
 		}
 		return 0L;
 	}

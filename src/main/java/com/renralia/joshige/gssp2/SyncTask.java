@@ -3,7 +3,6 @@ package com.renralia.joshige.gssp2;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 
@@ -20,13 +19,9 @@ public class SyncTask extends AsyncTask<String, Integer, Long>{
 
 	@Override
 	protected Long doInBackground(String... params){
-		try{
-			String str = ServerRequest.readBody(ServerRequest.post(activity.baseUrl + activity.getString(R.string.syncUrl),
-					activity.appConfig.getUserAgent(), new ArrayList<NameValuePair>()));
-			hasUpdate = activity.appConfig.extractValue(str, "update_button").equals("1");
-		}catch(Exception e){
-
-		}
+		String str = ServerRequest.fetch(activity.baseUrl + activity.getString(R.string.syncUrl),
+				activity.appConfig.getUserAgent(), new ArrayList<NameValuePair>());
+		hasUpdate = activity.appConfig.extractValue(str, "update_button").equals("1");
 		return 0L;
 	}
 
