@@ -38,10 +38,7 @@ public class IabHelper {
 		void onSetupFinished(boolean success);
 	}
 
-	private final Context context;
-
 	public IabHelper(Context context) {
-		this.context = context;
 	}
 
 	/**
@@ -116,7 +113,8 @@ public class IabHelper {
 		String productId = null;
 		if (item != null) {
 			try {
-				productId = new JSONObject(item.getPurchaseData()).getString("productId");
+				item.parseJson();
+				productId = item.getProductId();
 			} catch (JSONException e) {
 				productId = null;
 			}

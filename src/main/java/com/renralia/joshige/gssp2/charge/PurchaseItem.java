@@ -8,13 +8,14 @@ import org.json.JSONObject;
  */
 public class PurchaseItem {
 
-	private String itemType;
 	private String purchaseData;
 	private String signature;
 	private String productId = "";
 
+	/**
+	 * itemType is the store's kind of item; the app sells only "inapp" items.
+	 */
 	public PurchaseItem(String itemType, String purchaseData, String signature) {
-		this.itemType = itemType;
 		this.purchaseData = purchaseData;
 		this.signature = signature;
 	}
@@ -25,10 +26,6 @@ public class PurchaseItem {
 	 */
 	public void parseJson() throws JSONException {
 		productId = new JSONObject(purchaseData).getString("productId");
-	}
-
-	public String getItemType() {
-		return itemType;
 	}
 
 	public String getPurchaseData() {
