@@ -102,6 +102,7 @@ public class WebviewActivity extends Activity {
 	MediaPlayer bgm4Player;
 	AudioManager audioManager;
 	int ringerMode;
+	private RingerModeReceiver ringerModeReceiver;
 	WebView webView;
 	ProgressBar progressBar;
 	TextView loadingText;
@@ -861,7 +862,8 @@ public class WebviewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.media.RINGER_MODE_CHANGED");
-		registerReceiver(new RingerModeReceiver(this), filter);
+		ringerModeReceiver = new RingerModeReceiver(this);
+		registerReceiver(ringerModeReceiver, filter);
 		boolean hostChanged = false;
 		// On a new instance siteHost is null, so hostChanged is true and ReleaseMode picks the
 		// release or debug host set.
@@ -914,7 +916,7 @@ public class WebviewActivity extends Activity {
 			}
 			startUrl = String.valueOf(savedUrl) + "?"
 					+ getString(R.string.MacVersionParam) + queryTail;
-			if (startUrl.startsWith(getString(R.string.CooksiteBaseUrl))
+			if (startUrl.startsWith(getString(R.string.CooksiteDebugBaseUrl))
 					&& !guestMode) {
 				AlertDialog.Builder testAlert = new AlertDialog.Builder(this);
 				testAlert.setMessage("テスト環境で接続していますが、宜しいですか？")
@@ -1072,6 +1074,7 @@ public class WebviewActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		GCMRegistrar.onDestroy(this);
+		unregisterReceiver(ringerModeReceiver);
 		// After release the players cannot be used again, so this must stay the last use of them.
 		releasePlayer(bgmPlayer);
 		releasePlayer(bgm1Player);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest extends AppTestSupport {
@@ -77,7 +78,12 @@ public class GameScreenTest extends AppTestSupport {
 		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(unknown.isFinishing());
 
+		AlertDialog asked = latestDialog();
 		config().saveTopUrl(BASE + "test");
+		game();
+		assertEquals(asked, latestDialog());
+		// Only a start URL on the debug host asks whether to go on.
+		config().saveTopUrl(RuntimeEnvironment.getApplication().getString(R.string.CooksiteDebugBaseUrl) + "test");
 		WebviewActivity test = game();
 		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(test.isFinishing());
@@ -166,6 +172,13 @@ public class GameScreenTest extends AppTestSupport {
 		game.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
 		idle();
 		assertFalse(game.bgm2Player.isPlaying());
+
+		// A closed game screen stops listening to the ringer.
+		ActivityController<WebviewActivity> closed = Robolectric.buildActivity(WebviewActivity.class).setup();
+		waitFor(() -> !closed.get().registerInProgress);
+		closed.pause().stop().destroy();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.broadcastReceiver instanceof RingerModeReceiver).count());
 	}
 
 	@Test
