@@ -103,6 +103,7 @@ public class StatusCheckTask extends AsyncTask<String, Integer, Long>{
 			}catch(IOException e){
 
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

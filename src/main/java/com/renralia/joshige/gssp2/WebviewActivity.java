@@ -1015,19 +1015,24 @@ public class WebviewActivity extends Activity {
 			itemsLoadFailed = true;
 		}
 		bgmPlayer = new MediaPlayer();
+		bgmPlayer.release();
 		// MediaPlayer.create returns a player that is already prepared, and every track loops.
 		bgmPlayer = MediaPlayer.create(this, R.raw.default_bgm);
 		bgmPlayer.setLooping(true);
 		bgm1Player = new MediaPlayer();
+		bgm1Player.release();
 		bgm1Player = MediaPlayer.create(this, R.raw.bgm1);
 		bgm1Player.setLooping(true);
 		bgm2Player = new MediaPlayer();
+		bgm2Player.release();
 		bgm2Player = MediaPlayer.create(this, R.raw.bgm2);
 		bgm2Player.setLooping(true);
 		bgm3Player = new MediaPlayer();
+		bgm3Player.release();
 		bgm3Player = MediaPlayer.create(this, R.raw.bgm3);
 		bgm3Player.setLooping(true);
 		bgm4Player = new MediaPlayer();
+		bgm4Player.release();
 		bgm4Player = MediaPlayer.create(this, R.raw.bgm4);
 		bgm4Player.setLooping(true);
 		String customizeUrl = appConfig.getUserAgentSuffix();

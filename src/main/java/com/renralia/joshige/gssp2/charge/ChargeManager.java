@@ -388,7 +388,8 @@ public class ChargeManager{
 			reset();
 			this.url = url;
 			parseSendData();
-			// The next step expects action 2; buildSendData builds a payload only for action 2.
+			// A complete request waits at action 1 for the charge screen, which sets action 2 with
+			// the store's answer; buildSendData builds a payload only for action 2.
 			if(isIncomplete()) {
 				setAction(2);
 			}else {
