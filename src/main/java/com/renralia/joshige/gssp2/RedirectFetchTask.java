@@ -34,6 +34,8 @@ public class RedirectFetchTask extends AsyncTask<String, Integer, Long>{
 			}
 		}catch(Exception e){
 
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return 0L;
 	}

@@ -11,6 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -18,7 +19,8 @@ import org.apache.http.params.HttpProtocolParams;
 
 /**
  * The form POST that the server tasks share, set up as StatusCheckTask sets up its own: no
- * redirects, 5 s to connect, 10 s to read, the app's user agent and the web view's cookies.
+ * redirects, 5 s to connect, 10 s to read, the app's user agent and the web view's cookies. Each
+ * post's client is shut down once its answer is read.
  */
 class ServerRequest {
 
@@ -37,7 +39,14 @@ class ServerRequest {
 			httpPost.setHeader("Cookie", cookieStr);
 		}
 		httpPost.setEntity(new UrlEncodedFormEntity(requestParams, "UTF-8"));
-		return httpClient.execute(httpPost);
+		try {
+			// The answer is read into memory, so the client can be shut down before it is returned.
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+			return httpResponse;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
