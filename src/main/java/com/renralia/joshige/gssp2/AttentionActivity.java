@@ -70,18 +70,17 @@ public class AttentionActivity extends Activity {
         
         PackageManager pm = this.getPackageManager();
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES, but only versionCode is read. If the lookup
-            // fails, versionCode stays 0, which is below any positive attentionMode.
-            PackageInfo pi = pm.getPackageInfo(this.getPackageName(), 1);
+            // Only versionCode is read. If the lookup fails, versionCode stays 0, which is below any
+            // positive attentionMode.
+            PackageInfo pi = pm.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
         
         CheckUpdateTask task = new CheckUpdateTask(this);
-        String dbg[] = { "" };
         // Runs the update check in the background with a single empty-string argument.
-        task.execute(dbg);
+        task.execute("");
 
         fadeOutAnimation.setAnimationListener(new FadeListener(this));
 
@@ -110,7 +109,7 @@ public class AttentionActivity extends Activity {
     private void showUpdateDialog(int dtype) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AttentionActivity.this);
         builder.setTitle("アップデートがあります。");
-        builder.setMessage(getString(2131165187)
+        builder.setMessage(getString(R.string.app_name1)
                 + "が新しくなりました。アップデートしてください。");
         builder.setCancelable(false);
         builder.setPositiveButton("アップデート", new ReminderClickListener(this));

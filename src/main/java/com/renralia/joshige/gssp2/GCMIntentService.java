@@ -49,11 +49,11 @@ public class GCMIntentService extends GCMBaseIntentService {
             // The explicit component with MAIN/LAUNCHER opens the app like its launcher icon. The
             // "notification" extra marks the launch as coming from a notification.
             notificationIntent.setClassName("com.renralia.joshige.gssp2", "com.renralia.joshige.gssp2.LogoActivity");
-            notificationIntent.setAction("android.intent.action.MAIN");
-            notificationIntent.addCategory("android.intent.category.LAUNCHER");
+            notificationIntent.setAction(Intent.ACTION_MAIN);
+            notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent.putExtra("notification", true);
             PendingIntent contentIntent = PendingIntent.getActivity(this,0, notificationIntent,0);
-            n.setLatestEventInfo(getApplication(), getString(2131165188), message, contentIntent);
+            n.setLatestEventInfo(getApplication(), getString(R.string.app_name2), message, contentIntent);
             // A fixed id, so each new message replaces the previous notification instead of adding
             // another.
             manager.notify(2131165188, n);

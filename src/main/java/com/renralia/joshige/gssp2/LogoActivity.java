@@ -76,7 +76,7 @@ public class LogoActivity extends Activity {
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
         	String data = intent.getData().toString();
 			// For example, a link ending "?accd=abc" passes "?accd=abc", leading '?' included, to
-			// getQueryParam. accd is saved only when non-empty.
+			// getQueryValue. accd is saved only when non-empty.
 			int pos = data.indexOf("?");
 			if (pos != -1) {
 				String params = data.substring(pos);

@@ -245,7 +245,7 @@ public class WebviewActivity extends Activity {
 		ringerMode = audioManager.getRingerMode();
 		if (ringerMode == AudioManager.RINGER_MODE_SILENT
 				|| ringerMode == AudioManager.RINGER_MODE_VIBRATE
-				|| musicToggleOff.getVisibility() == 0) {
+				|| musicToggleOff.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		if (paused) {
@@ -457,11 +457,11 @@ public class WebviewActivity extends Activity {
 	}
 
 	/**
-	 * A value of 0 is View.VISIBLE, so a second tap closes the panel through hideLoading. The
-	 * sizes need laid-out views: before layout every height is 0.
+	 * A second tap closes the panel through hideLoading. The sizes need laid-out views: before
+	 * layout every height is 0.
 	 */
 	final void toggleSlidePanel() {
-		if (slidePanel.getVisibility() == 0) {
+		if (slidePanel.getVisibility() == View.VISIBLE) {
 			hideLoading();
 			return;
 		}
@@ -488,8 +488,8 @@ public class WebviewActivity extends Activity {
 		float logoMarginTop = (overlayH / 2.0f) - hBarHalf;
 		hogeParams.setMargins(0, (int) logoMarginTop, 0, 0);
 		logoImage.setLayoutParams(hogeParams);
-		slidePanel.setVisibility(0);
-		dimView.setVisibility(0);
+		slidePanel.setVisibility(View.VISIBLE);
+		dimView.setVisibility(View.VISIBLE);
 		float panelMarginTop = -((overlayH / 2.0f) + hBarHalf);
 		hBarParams.setMargins(0, (int) panelMarginTop, 0, 0);
 		panelLayout.setLayoutParams(hBarParams);
@@ -561,7 +561,7 @@ public class WebviewActivity extends Activity {
 	 * from the start.
 	 */
 	final void toggleMusic() {
-		if (musicToggleOn.getVisibility() == 0) {
+		if (musicToggleOn.getVisibility() == View.VISIBLE) {
 			musicToggleOn.setVisibility(View.GONE);
 			musicToggleOff.setVisibility(View.VISIBLE);
 			pausePlayer(bgmPlayer);
@@ -861,7 +861,7 @@ public class WebviewActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.media.RINGER_MODE_CHANGED");
+		filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 		ringerModeReceiver = new RingerModeReceiver(this);
 		registerReceiver(ringerModeReceiver, filter);
 		boolean hostChanged = false;
@@ -932,10 +932,9 @@ public class WebviewActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		findWebView();
 		webView.setWebViewClient(new ExtendedWebViewClient(this, this));
-		// Mode 0 is Context.MODE_PRIVATE. DOM storage for the page is kept in this app-private
-		// directory.
+		// DOM storage for the page is kept in this app-private directory.
 		String storagePath = getApplicationContext()
-				.getDir("localstorage", 0).getPath();
+				.getDir("localstorage", Context.MODE_PRIVATE).getPath();
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDatabasePath(storagePath);
 		webView.setVisibility(View.VISIBLE);
@@ -1041,7 +1040,7 @@ public class WebviewActivity extends Activity {
 		webView.getSettings().setUserAgentString(
 				String.valueOf(defaultAgent) + customizeUrl);
 		Intent intent = getIntent();
-		if ("android.intent.action.VIEW".equals(intent.getAction())) {
+		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			intent.getData();
 		}
 		// Cookies are restored before the first load so the start request carries them.

@@ -222,10 +222,10 @@ class WebviewPageClient extends WebViewClient {
 			activity.retryAttempts = 0;
 
 			if(url.startsWith("http://joshige/chargeRequest?send_data=") && url.indexOf("?") != -1){
-				String sendData = url.substring(url.indexOf(61) + 1);
+				String sendData = url.substring(url.indexOf('=') + 1);
 				sendData = sendData.replace("_", "+");
 				try{
-					byte[] b = Base64.decode(sendData, 2);
+					byte[] b = Base64.decode(sendData, Base64.NO_WRAP);
 					String tmp = new String(b);
 					tmp = tmp.replace("{", "");
 					tmp = tmp.replace("}", "");
