@@ -297,7 +297,7 @@ public class WebviewActivity extends Activity {
 			String[] cookieParts = storedCookies.split("; ", 0);
 			for (int i = 0; i < cookieParts.length; i++) {
 				CookieManager.getInstance().setCookie(baseUrl,
-						String.valueOf(cookieParts[i]) + "; ");
+						cookieParts[i] + "; ");
 				CookieSyncManager.getInstance().sync();
 			}
 			return;
@@ -397,9 +397,9 @@ public class WebviewActivity extends Activity {
 				// The target page is percent-encoded so its own "?" and "&" do not split the outer
 				// query. For example, "a?b=c" becomes "a%3Fb%3Dc".
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.HomeBasePath), "UTF-8");
-				webView.loadUrl(String.valueOf(baseUrl)
+				webView.loadUrl(baseUrl
 						+ getString(R.string.IndexPath) + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + getString(R.string.MacVersionParam)
@@ -409,10 +409,10 @@ public class WebviewActivity extends Activity {
 		} else {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.HomeBasePath) + "?"
 								+ extraPath, "UTF-8");
-				webView.loadUrl(String.valueOf(secureBaseUrl) + queryTail + "?"
+				webView.loadUrl(secureBaseUrl + queryTail + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + extraQuery);
 			} catch (UnsupportedEncodingException e) {
@@ -432,9 +432,9 @@ public class WebviewActivity extends Activity {
 		if (extraPath == "") {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.TopBasePath), "UTF-8");
-				webView.loadUrl(String.valueOf(baseUrl)
+				webView.loadUrl(baseUrl
 						+ getString(R.string.IndexPath) + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + getString(R.string.MacVersionParam)
@@ -444,10 +444,10 @@ public class WebviewActivity extends Activity {
 		} else {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.TopBasePath) + "?"
 								+ extraPath, "UTF-8");
-				webView.loadUrl(String.valueOf(secureBaseUrl) + queryTail + "?"
+				webView.loadUrl(secureBaseUrl + queryTail + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + extraQuery);
 			} catch (UnsupportedEncodingException e) {
@@ -529,10 +529,10 @@ public class WebviewActivity extends Activity {
 		if (extraPath == "") {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.MaintenanceBasePath),
 						"UTF-8");
-				webView.loadUrl(String.valueOf(baseUrl)
+				webView.loadUrl(baseUrl
 						+ getString(R.string.IndexPath) + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + getString(R.string.MacVersionParam)
@@ -542,10 +542,10 @@ public class WebviewActivity extends Activity {
 		} else {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.MaintenanceBasePath)
 								+ "?" + extraPath, "UTF-8");
-				webView.loadUrl(String.valueOf(secureBaseUrl) + queryTail + "?"
+				webView.loadUrl(secureBaseUrl + queryTail + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + extraQuery);
 			} catch (UnsupportedEncodingException e) {
@@ -587,9 +587,9 @@ public class WebviewActivity extends Activity {
 		if (extraPath == "") {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.NoticesBasePath), "UTF-8");
-				webView.loadUrl(String.valueOf(baseUrl)
+				webView.loadUrl(baseUrl
 						+ getString(R.string.IndexPath) + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + getString(R.string.MacVersionParam)
@@ -599,10 +599,10 @@ public class WebviewActivity extends Activity {
 		} else {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.NoticesBasePath) + "?"
 								+ extraPath, "UTF-8");
-				webView.loadUrl(String.valueOf(secureBaseUrl) + queryTail + "?"
+				webView.loadUrl(secureBaseUrl + queryTail + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + extraQuery);
 			} catch (UnsupportedEncodingException e) {
@@ -618,13 +618,13 @@ public class WebviewActivity extends Activity {
 	 */
 	final void loadHelpPage() {
 		hideLoading();
-		webView.loadUrl(String.valueOf(baseUrl)
+		webView.loadUrl(baseUrl
 				+ getString(R.string.GuidePath) + queryTail);
 	}
 
 	final void loadTermsPage() {
 		hideLoading();
-		webView.loadUrl(String.valueOf(baseUrl)
+		webView.loadUrl(baseUrl
 				+ getString(R.string.TermsPath) + queryTail);
 	}
 
@@ -632,9 +632,9 @@ public class WebviewActivity extends Activity {
 		if (extraPath == "") {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.ProfileBasePath), "UTF-8");
-				webView.loadUrl(String.valueOf(baseUrl)
+				webView.loadUrl(baseUrl
 						+ getString(R.string.IndexPath) + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + getString(R.string.MacVersionParam)
@@ -644,10 +644,10 @@ public class WebviewActivity extends Activity {
 		} else {
 			try {
 				String encodedUrl = URLEncoder.encode(
-						String.valueOf(siteHost)
+						siteHost
 								+ getString(R.string.ProfileBasePath) + "?"
 								+ extraPath, "UTF-8");
-				webView.loadUrl(String.valueOf(secureBaseUrl) + queryTail + "?"
+				webView.loadUrl(secureBaseUrl + queryTail + "?"
 						+ getString(R.string.DeveloperUrlParam) + encodedUrl
 						+ "&" + extraQuery);
 			} catch (UnsupportedEncodingException e) {
@@ -659,31 +659,31 @@ public class WebviewActivity extends Activity {
 
 	final void loadRulesPage() {
 		hideLoading();
-		webView.loadUrl(String.valueOf(baseUrl)
+		webView.loadUrl(baseUrl
 				+ getString(R.string.AgreementsPath) + queryTail);
 	}
 
 	final void loadContactPage() {
 		hideLoading();
-		webView.loadUrl(String.valueOf(baseUrl)
+		webView.loadUrl(baseUrl
 				+ getString(R.string.ContactPath) + queryTail);
 	}
 
 	final void loadFaqPage() {
 		hideLoading();
-		webView.loadUrl(String.valueOf(baseUrl) + getString(R.string.FaqPath)
+		webView.loadUrl(baseUrl + getString(R.string.FaqPath)
 				+ queryTail);
 	}
 
 	final void loadSettingsPage() {
 		hideLoading();
-		webView.loadUrl(String.valueOf(baseUrl)
+		webView.loadUrl(baseUrl
 				+ getString(R.string.SettingsPath) + queryTail);
 	}
 
 	final void loadLicensePage() {
 		hideLoading();
-		webView.loadUrl(String.valueOf(baseUrl)
+		webView.loadUrl(baseUrl
 				+ getString(R.string.LicensePath) + queryTail);
 	}
 
@@ -760,7 +760,7 @@ public class WebviewActivity extends Activity {
 			purchaseQueue.saveRequestUrl("");
 			if (!purchaseInProgress) {
 				if (pendingToast.equals("")) {
-					webView.loadUrl(String.valueOf(baseUrl)
+					webView.loadUrl(baseUrl
 							+ getString(R.string.IndexPath) + "?"
 							+ getString(R.string.DeveloperUrlParam)
 							+ purchaseQueue.getResponseCallback() + "&"
@@ -889,7 +889,7 @@ public class WebviewActivity extends Activity {
 		}
 		// appBaseUrl and the charge objects below take baseUrl and queryTail, so they must come
 		// after the host set is chosen.
-		appBaseUrl = String.valueOf(baseUrl)
+		appBaseUrl = baseUrl
 				+ getString(R.string.ExternalInstallBaseUrl);
 		appConfig = new AppConfig(this);
 		purchaseQueue = new ChargeManager(this, queryTail,
@@ -901,7 +901,7 @@ public class WebviewActivity extends Activity {
 		sessionStore = new SessionStore(this);
 		storeId = getString(R.string.StoreId);
 		if (guestMode) {
-			startUrl = String.valueOf(baseUrl)
+			startUrl = baseUrl
 					+ getString(R.string.EntryPath) + queryTail;
 		} else {
 			String savedUrl = appConfig.getStartUrl();
@@ -914,7 +914,7 @@ public class WebviewActivity extends Activity {
 				alert.setCancelable(false);
 				alert.create().show();
 			}
-			startUrl = String.valueOf(savedUrl) + "?"
+			startUrl = savedUrl + "?"
 					+ getString(R.string.MacVersionParam) + queryTail;
 			if (startUrl.startsWith(getString(R.string.CooksiteDebugBaseUrl))
 					&& !guestMode) {
@@ -1038,7 +1038,7 @@ public class WebviewActivity extends Activity {
 		String defaultAgent = webView.getSettings().getUserAgentString();
 		// The suffix from appConfig is appended to the platform's default user agent.
 		webView.getSettings().setUserAgentString(
-				String.valueOf(defaultAgent) + customizeUrl);
+				defaultAgent + customizeUrl);
 		Intent intent = getIntent();
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			intent.getData();
