@@ -35,8 +35,8 @@ public class ChargeActivity extends Activity {
     ProgressDialog progressDialog;
     TimeoutTask timeoutTask = new TimeoutTask(this);
     Timer timeoutTimer = new Timer();
-    ChargeManager purchaseStore;
-    PurchaseSession purchaseTracker;
+    ChargeManager chargeManager;
+    PurchaseSession purchaseSession;
 
     private PurchaseListener purchaseListener = new PurchaseActivityListener(this);
     private InventoryListener inventoryListener = new InventoryActivityListener(this);
@@ -78,30 +78,30 @@ public class ChargeActivity extends Activity {
         this.purchaseHandled = false;
         this.resultReceived = false;
 
-        purchaseStore = new ChargeManager(this, storeName, getString(R.string.free_app),
+        chargeManager = new ChargeManager(this, storeName, getString(R.string.free_app),
                 getString(R.string.ad_userid));
                 
-        purchaseTracker = new PurchaseSession(this, appName, storeName,
+        purchaseSession = new PurchaseSession(this, appName, storeName,
                 getString(R.string.free_app), getString(R.string.ad_userid));
 
-        responseCode = purchaseStore.getResponseCode();
+        responseCode = chargeManager.getResponseCode();
     }
 
     protected void finishPurchase() {
         // A non-null item means the product is already owned. Non-empty purchase data resets the
         // stored response code to 0 before the state is saved with action 2.
-        PurchaseItem purchaseItem = iabHelper.getPurchase(purchaseStore.getProductId());
+        PurchaseItem purchaseItem = iabHelper.getPurchase(chargeManager.getProductId());
         if (purchaseItem != null) {
             if (!purchaseItem.getPurchaseData().equalsIgnoreCase("")) {
-                purchaseStore.setResponseCode(0);
-                purchaseStore.saveResponseCode();
+                chargeManager.setResponseCode(0);
+                chargeManager.saveResponseCode();
             }
 
-            purchaseStore.setAction(2);
-            purchaseStore.setItemType("inapp");
-            purchaseStore.setPurchaseDate(purchaseItem.getPurchaseData());
-            purchaseStore.setSignature(purchaseItem.getSignature());
-            purchaseStore.saveState();
+            chargeManager.setAction(2);
+            chargeManager.setItemType("inapp");
+            chargeManager.setPurchaseDate(purchaseItem.getPurchaseData());
+            chargeManager.setSignature(purchaseItem.getSignature());
+            chargeManager.saveState();
             setResult(RESULT_OK, null);
             finish();
 
@@ -112,7 +112,7 @@ public class ChargeActivity extends Activity {
             // URL and action are cleared and RESULT_CANCELED is returned.
             if (WebviewActivity.purchaseInProgress) {
                 if (WebviewActivity.confirmOnResume) {
-                    if (purchaseStore.getResponseCode() == 0) {
+                    if (chargeManager.getResponseCode() == 0) {
                         Toast toast = Toast.makeText(getApplicationContext(), "処理がキャンセルされました。",
                                 Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -121,21 +121,21 @@ public class ChargeActivity extends Activity {
                 }
 
                 WebviewActivity.purchaseInProgress = false;
-                purchaseStore.saveRequestUrl("");
-                purchaseStore.setAction(0);
-                purchaseStore.saveState();
+                chargeManager.saveRequestUrl("");
+                chargeManager.setAction(0);
+                chargeManager.saveState();
                 setResult(RESULT_CANCELED, null);
                 finish();
                 return;
             }
             
-            purchaseTracker.startSession();
+            purchaseSession.startSession();
         }
 
         WebviewActivity.confirmOnResume = true;
         // Request code 0x01 must match the check in onActivityResult, or the result is ignored.
-        iabHelper.launchPurchaseFlow(this, purchaseStore.getProductId(), "inapp", 0x01, purchaseListener,
-                purchaseStore.getChargeInfoId());
+        iabHelper.launchPurchaseFlow(this, chargeManager.getProductId(), "inapp", 0x01, purchaseListener,
+                chargeManager.getChargeInfoId());
     }
 
     /**
@@ -145,8 +145,8 @@ public class ChargeActivity extends Activity {
     protected void queryInventory() {
         PurchaseItem purchaseItem = null;
         try {
-            purchaseItem = new PurchaseItem("inapp", purchaseStore.getPurchaseDate(),
-                    purchaseStore.getSignature());
+            purchaseItem = new PurchaseItem("inapp", chargeManager.getPurchaseDate(),
+                    chargeManager.getSignature());
             purchaseItem.parseJson();
 
         } catch (JSONException e) {
@@ -165,18 +165,18 @@ public class ChargeActivity extends Activity {
             // A missing RESPONSE_CODE extra reads as 0. The code is kept in three places: the
             // static field, the store, and WebviewActivity.retryCount.
             responseCode = responseIntent.getIntExtra("RESPONSE_CODE", 0);
-            purchaseStore.setResponseCode(responseCode);
-            purchaseStore.saveResponseCode();
+            chargeManager.setResponseCode(responseCode);
+            chargeManager.saveResponseCode();
             WebviewActivity.retryCount = responseCode;
             // Keeps onResume from starting a second purchase when the activity resumes after the
             // billing screen.
             resultReceived = true;
-            purchaseStore.setAction(2);
-            purchaseStore.setItemType(responseIntent.getStringExtra("inapp"));
-            purchaseStore.setPurchaseDate(responseIntent.getStringExtra("INAPP_PURCHASE_DATA"));
-            purchaseStore.setSignature(responseIntent.getStringExtra("INAPP_DATA_SIGNATURE"));
+            chargeManager.setAction(2);
+            chargeManager.setItemType(responseIntent.getStringExtra("inapp"));
+            chargeManager.setPurchaseDate(responseIntent.getStringExtra("INAPP_PURCHASE_DATA"));
+            chargeManager.setSignature(responseIntent.getStringExtra("INAPP_DATA_SIGNATURE"));
 
-            purchaseStore.saveState();
+            chargeManager.saveState();
             setResult(RESULT_OK, null);
             finish();
 

@@ -12,8 +12,8 @@ class ChargeRetryListener implements DialogInterface.OnClickListener{
 
 	public void onClick(DialogInterface dialog, int id){
 		activity.purchasing = false;
-		activity.webView.loadUrl(activity.baseUrl + activity.getString(R.string.redirectHandler) + "?" + activity.getString(R.string.dataParam) + activity.purchaseQueue.getResponseCallback() + "&" + activity.getString(R.string.queryParam) + activity.queryTail);
-		activity.purchaseQueue.setResponseCallback("");
+		activity.webView.loadUrl(activity.baseUrl + activity.getString(R.string.redirectHandler) + "?" + activity.getString(R.string.dataParam) + activity.chargeManager.getResponseCallback() + "&" + activity.getString(R.string.queryParam) + activity.queryTail);
+		activity.chargeManager.setResponseCallback("");
 
 	}
 }

@@ -18,8 +18,8 @@ class InventoryActivityListener implements InventoryListener {
 
 	public void onConsumeFinished(PurchaseItem purchaseItem, boolean consumed) {
 		if (consumed) {
-			activity.purchaseStore.setAction(4);
-			activity.purchaseStore.saveState();
+			activity.chargeManager.setAction(4);
+			activity.chargeManager.saveState();
 			activity.setResult(Activity.RESULT_OK, null);
 		} else {
 			activity.setResult(Activity.RESULT_CANCELED, null);

@@ -23,7 +23,7 @@ class SetupFinishedListener implements IabHelper.OnSetupFinishedListener {
 			return;
 		}
 		activity.purchaseHandled = true;
-		if (3 == activity.purchaseStore.getAction()) {
+		if (3 == activity.chargeManager.getAction()) {
 			activity.queryInventory();
 		} else {
 			activity.finishPurchase();

@@ -107,7 +107,7 @@ public class WebviewActivity extends Activity {
 	ProgressBar progressBar;
 	TextView loadingText;
 	AppConfig appConfig;
-	ChargeManager purchaseQueue;
+	ChargeManager chargeManager;
 	PurchaseSession purchaseSession;
 	SessionStore sessionStore;
 	Button backButton;
@@ -693,11 +693,11 @@ public class WebviewActivity extends Activity {
 	 */
 	final void checkPurchase() {
 		if (confirmOnResume) {
-			if (purchaseQueue.getResponseCode() == 0) {
+			if (chargeManager.getResponseCode() == 0) {
 				AlertDialog.Builder purchaseDialog = new AlertDialog.Builder(
 						this);
 				purchaseDialog.setMessage(
-						"前回の購入処理を再開します(-" + purchaseQueue.getAction() + ")").setPositiveButton(
+						"前回の購入処理を再開します(-" + chargeManager.getAction() + ")").setPositiveButton(
 						"OK", new ResumePurchaseListener(this));
 				purchaseDialog.setCancelable(false);
 				purchaseDialog.create().show();
@@ -713,7 +713,7 @@ public class WebviewActivity extends Activity {
 		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
 		errorDialog
 				.setMessage(
-						"エラーが発生しました(-" + purchaseQueue.getAction() + ")")
+						"エラーが発生しました(-" + chargeManager.getAction() + ")")
 				.setPositiveButton("リトライ",
 						new ResetAndReloadListener(this)).setNegativeButton(
 						"キャンセル", new ChargeRetryListener(this));
@@ -726,22 +726,22 @@ public class WebviewActivity extends Activity {
 	 * the step as request code, and onActivityResult sends those codes back here.
 	 */
 	final void processPurchase() {
-		purchaseQueue.loadState();
-		purchaseQueue.loadResponseCode();
-		switch (purchaseQueue.getAction()) {
+		chargeManager.loadState();
+		chargeManager.loadResponseCode();
+		switch (chargeManager.getAction()) {
 		case 1:
 			openCharge();
 			break;
 		case 2:
 			// While the purchase data is posted, purchasing stays set and the navigation buttons
 			// stay off. purchasing also makes the back key do nothing and hides the options menu.
-			if (purchaseQueue.getResponseCode() != 0 || purchaseQueue.getPurchaseDate() != "") {
+			if (chargeManager.getResponseCode() != 0 || chargeManager.getPurchaseDate() != "") {
 				purchasing = true;
 				backButton.setEnabled(false);
 				homeButton.setEnabled(false);
 				retryButton.setEnabled(false);
 				menuButton.setEnabled(false);
-				webView.postUrl(purchaseQueue.getCallBackUrl(), purchaseQueue
+				webView.postUrl(chargeManager.getCallBackUrl(), chargeManager
 						.buildSendData().getBytes());
 			} else {
 				// Reopens the charge screen at most five times
@@ -757,13 +757,13 @@ public class WebviewActivity extends Activity {
 			openCharge();
 			break;
 		case 4:
-			purchaseQueue.saveRequestUrl("");
+			chargeManager.saveRequestUrl("");
 			if (!purchaseInProgress) {
 				if (pendingToast.equals("")) {
 					webView.loadUrl(baseUrl
 							+ getString(R.string.IndexPath) + "?"
 							+ getString(R.string.DeveloperUrlParam)
-							+ purchaseQueue.getResponseCallback() + "&"
+							+ chargeManager.getResponseCallback() + "&"
 							+ getString(R.string.MacVersionParam)
 							+ queryTail);
 				} else {
@@ -773,11 +773,11 @@ public class WebviewActivity extends Activity {
 			}
 			// The step is reset to 0 and saved before the dialogs, so the finished purchase is not
 			// replayed on the next load.
-			purchaseQueue.setAction(0);
-			purchaseQueue.saveState();
+			chargeManager.setAction(0);
+			chargeManager.saveState();
 			if (purchaseInProgress
-					&& purchaseQueue.getRequestUrl().equals("")) {
-				if (purchaseQueue.getResponseCode() == 0) {
+					&& chargeManager.getRequestUrl().equals("")) {
+				if (chargeManager.getResponseCode() == 0) {
 					if (!pendingToast.equals("")) {
 						dimView.setVisibility(View.GONE);
 						backButton.setEnabled(true);
@@ -805,7 +805,7 @@ public class WebviewActivity extends Activity {
 	 */
 	private void openCharge() {
 		startActivityForResult(new Intent(this, ChargeActivity.class),
-				purchaseQueue.getAction());
+				chargeManager.getAction());
 	}
 
 	final void onInitHook() {
@@ -892,7 +892,7 @@ public class WebviewActivity extends Activity {
 		appBaseUrl = baseUrl
 				+ getString(R.string.ExternalInstallBaseUrl);
 		appConfig = new AppConfig(this);
-		purchaseQueue = new ChargeManager(this, queryTail,
+		chargeManager = new ChargeManager(this, queryTail,
 				getString(R.string.AnalyticsFlag),
 				getString(R.string.MediaFlag));
 		purchaseSession = new PurchaseSession(this, baseUrl,

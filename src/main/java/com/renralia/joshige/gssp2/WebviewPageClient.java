@@ -88,10 +88,10 @@ class WebviewPageClient extends WebViewClient {
 		}
 
 		if(!WebviewActivity.purchaseInProgress && url.startsWith(activity.startUrl)){
-			if(!activity.purchaseQueue.getRequestUrl().equals("")){
+			if(!activity.chargeManager.getRequestUrl().equals("")){
 				WebviewActivity.purchaseInProgress = true;
 				activity.retryAttempts = 0;
-				switch(activity.purchaseQueue.processUrl(activity.purchaseQueue.getRequestUrl())){
+				switch(activity.chargeManager.processUrl(activity.chargeManager.getRequestUrl())){
 				case 1:
 					activity.processPurchase();
 					break;
@@ -106,10 +106,10 @@ class WebviewPageClient extends WebViewClient {
 				}
 			}
 		}else if(url.startsWith(activity.siteHost + activity.getString(R.string.topPath))){
-			if(!activity.purchaseQueue.getRequestUrl().equals("")){
+			if(!activity.chargeManager.getRequestUrl().equals("")){
 				WebviewActivity.purchaseInProgress = true;
 				activity.retryAttempts = 0;
-				switch(activity.purchaseQueue.processUrl(activity.purchaseQueue.getRequestUrl())){
+				switch(activity.chargeManager.processUrl(activity.chargeManager.getRequestUrl())){
 				case 1:
 					activity.processPurchase();
 					break;
@@ -218,7 +218,7 @@ class WebviewPageClient extends WebViewClient {
 
 		activity.onInitHook();
 
-		if(activity.purchaseQueue.isChargeUrl(url)){
+		if(activity.chargeManager.isChargeUrl(url)){
 			activity.retryAttempts = 0;
 
 			if(url.startsWith("http://joshige/chargeRequest?send_data=") && url.indexOf("?") != -1){
@@ -242,7 +242,7 @@ class WebviewPageClient extends WebViewClient {
 				activity.purchaseSession.setProduct(productId, chargeInfoId);
 			}
 
-			switch(activity.purchaseQueue.processUrl(url)){
+			switch(activity.chargeManager.processUrl(url)){
 			case 1:
 				WebviewActivity.soundEnabled = true;
 				activity.processPurchase();
@@ -395,7 +395,7 @@ class WebviewPageClient extends WebViewClient {
 			}else{
 				activity.retryButton.setEnabled(true);
 			}
-		}else if(url.startsWith(activity.baseUrl + activity.getString(R.string.redirectHandler) + "?" + activity.getString(R.string.dataParam) + activity.purchaseQueue.getResponseCallback() + "&" + activity.getString(R.string.queryParam) + activity.queryTail) || url.startsWith("http://joshige/charge/chargeResponseError")){
+		}else if(url.startsWith(activity.baseUrl + activity.getString(R.string.redirectHandler) + "?" + activity.getString(R.string.dataParam) + activity.chargeManager.getResponseCallback() + "&" + activity.getString(R.string.queryParam) + activity.queryTail) || url.startsWith("http://joshige/charge/chargeResponseError")){
 			activity.purchasing = false;
 
 			activity.backButton.setEnabled(false);
@@ -407,7 +407,7 @@ class WebviewPageClient extends WebViewClient {
 				activity.retryButton.setEnabled(true);
 			}
 
-			if(1 == activity.purchaseQueue.getResult() || 7 == activity.purchaseQueue.getResult()){
+			if(1 == activity.chargeManager.getResult() || 7 == activity.chargeManager.getResult()){
 				WebviewActivity.showToast(activity, activity.getString(R.string.retryMsg2));
 			}
 
