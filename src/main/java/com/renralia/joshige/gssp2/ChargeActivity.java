@@ -163,11 +163,11 @@ public class ChargeActivity extends Activity {
 
         if (0x01 == requestCode) {
             // A missing RESPONSE_CODE extra reads as 0. The code is kept in three places: the
-            // static field, the store, and WebviewActivity.retryCount.
+            // static field, the ChargeManager, and WebviewActivity.chargeResponseCode.
             responseCode = responseIntent.getIntExtra("RESPONSE_CODE", 0);
             chargeManager.setResponseCode(responseCode);
             chargeManager.saveResponseCode();
-            WebviewActivity.retryCount = responseCode;
+            WebviewActivity.chargeResponseCode = responseCode;
             // Keeps onResume from starting a second purchase when the activity resumes after the
             // billing screen.
             resultReceived = true;

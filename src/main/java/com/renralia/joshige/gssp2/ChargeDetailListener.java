@@ -11,6 +11,6 @@ class ChargeDetailListener implements DialogInterface.OnClickListener{
 	}
 
 	public void onClick(DialogInterface dialog, int id){
-		client.activity.webView.loadUrl(client.activity.ctx);
+		client.activity.webView.loadUrl(client.activity.chargeDetailUrl);
 	}
 }

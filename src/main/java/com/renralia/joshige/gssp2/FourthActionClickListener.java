@@ -11,6 +11,6 @@ class FourthActionClickListener implements View.OnClickListener {
   }
 
   public void onClick(View v) {
-    activity.loadSecondPage();
+    activity.loadTopPage();
   }
 }

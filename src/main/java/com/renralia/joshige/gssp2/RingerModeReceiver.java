@@ -26,7 +26,7 @@ class RingerModeReceiver extends BroadcastReceiver {
 			activity.pausePlayer(activity.bgm3Player);
 			activity.pausePlayer(activity.bgm4Player);
 		} else if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-			activity.updateMusicButtons(true);
+			activity.playCurrentBgm(true);
 		}
 	}
 }

@@ -11,6 +11,6 @@ class SoundOnClickListener implements View.OnClickListener {
   }
 
   public void onClick(View v) {
-    activity.reloadAndHide();
+    activity.loadMaintenancePage();
   }
 }

@@ -11,6 +11,6 @@ class ThirdActionClickListener implements View.OnClickListener {
   }
 
   public void onClick(View v) {
-    activity.loadFirstPage();
+    activity.loadHomePage();
   }
 }

@@ -66,7 +66,7 @@ public class WebviewActivity extends Activity {
 	public static boolean soundEnabled = true;
 	public static boolean confirmOnResume = true;
 	public static boolean guestMode = false;
-	public static int retryCount = 0;
+	public static int chargeResponseCode = 0;
 	public static String pendingToast = "";
 	private Button panelToggleButton;
 	private Button bgmButton;
@@ -94,7 +94,7 @@ public class WebviewActivity extends Activity {
 	String secureUrl;
 	private String secureBaseUrl;
 	private String appBaseUrl;
-	String ctx;
+	String chargeDetailUrl;
 	MediaPlayer bgmPlayer;
 	MediaPlayer bgm1Player;
 	MediaPlayer bgm2Player;
@@ -165,7 +165,7 @@ public class WebviewActivity extends Activity {
 
 	/**
 	 * Turns the bgmState code ("" or "1" to "4") into currentBgm. A chosen track gets currentBgm
-	 * only when it is not already playing, so updateMusicButtons does not restart it. Any other
+	 * only when it is not already playing, so playCurrentBgm does not restart it. Any other
 	 * code leaves currentBgm unchanged.
 	 */
 	private void updateBgmState() {
@@ -240,7 +240,7 @@ public class WebviewActivity extends Activity {
 	 * pauseFlag true, every other player is also paused and rewound. With false they are left
 	 * alone.
 	 */
-	void updateMusicButtons(Boolean pauseFlag) {
+	void playCurrentBgm(Boolean pauseFlag) {
 		// Plays only in normal ringer mode, with music switched on and the activity in front
 		ringerMode = audioManager.getRingerMode();
 		if (ringerMode == AudioManager.RINGER_MODE_SILENT
@@ -387,7 +387,7 @@ public class WebviewActivity extends Activity {
 	 * second goes to secureBaseUrl, puts extraPath inside the encoded target and adds extraQuery
 	 * after it.
 	 */
-	final void loadFirstPage() {
+	final void loadHomePage() {
 		if (guestMode) {
 			return;
 		}
@@ -422,9 +422,9 @@ public class WebviewActivity extends Activity {
 	}
 
 	/**
-	 * Same two URL forms as loadFirstPage, built on TopBasePath.
+	 * Same two URL forms as loadHomePage, built on TopBasePath.
 	 */
-	final void loadSecondPage() {
+	final void loadTopPage() {
 		if (guestMode) {
 			return;
 		}
@@ -457,12 +457,12 @@ public class WebviewActivity extends Activity {
 	}
 
 	/**
-	 * A second tap closes the panel through hideLoading. The sizes need laid-out views: before
+	 * A second tap closes the panel through closePanel. The sizes need laid-out views: before
 	 * layout every height is 0.
 	 */
 	final void toggleSlidePanel() {
 		if (slidePanel.getVisibility() == View.VISIBLE) {
-			hideLoading();
+			closePanel();
 			return;
 		}
 		// Panel geometry is scaled from the background image height
@@ -480,14 +480,14 @@ public class WebviewActivity extends Activity {
 		panelBackground.setLayoutParams(bgParams);
 		LinearLayout.LayoutParams hBarParams = new LinearLayout.LayoutParams(
 				(int) hBarW, (int) hBarH);
-		LinearLayout.LayoutParams hogeParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
 				(int) hBarW, (int) headerMargin);
 		float hBarHalf = hBarH / 2.0f;
 		// With the numbers above, the logo top margin is 209 - 85 = 124 and the panel margin is
 		// -(209 + 85) = -294. That negative margin pulls the button bar up over the background.
 		float logoMarginTop = (overlayH / 2.0f) - hBarHalf;
-		hogeParams.setMargins(0, (int) logoMarginTop, 0, 0);
-		logoImage.setLayoutParams(hogeParams);
+		logoParams.setMargins(0, (int) logoMarginTop, 0, 0);
+		logoImage.setLayoutParams(logoParams);
 		slidePanel.setVisibility(View.VISIBLE);
 		dimView.setVisibility(View.VISIBLE);
 		float panelMarginTop = -((overlayH / 2.0f) + hBarHalf);
@@ -508,7 +508,7 @@ public class WebviewActivity extends Activity {
 			musicOffButton.setEnabled(true);
 			musicOffButton.setTextColor(Color.rgb(104, 83, 47));
 		}
-		// The navigation buttons stay off while the panel is open. hideLoading turns them back on.
+		// The navigation buttons stay off while the panel is open. closePanel turns them back on.
 		backButton.setEnabled(false);
 		reloadButton.setEnabled(false);
 		homeButton.setEnabled(false);
@@ -518,14 +518,14 @@ public class WebviewActivity extends Activity {
 	}
 
 	final void hidePanel() {
-		hideLoading();
+		closePanel();
 	}
 
 	/**
-	 * showLoading hides the web view and disables reload. hideLoading then turns the buttons back
+	 * showLoading hides the web view and disables reload. closePanel then turns the buttons back
 	 * on and closes the panel, and the progress bar stays visible.
 	 */
-	final void reloadAndHide() {
+	final void loadMaintenancePage() {
 		if (extraPath == "") {
 			try {
 				String encodedUrl = URLEncoder.encode(
@@ -552,11 +552,11 @@ public class WebviewActivity extends Activity {
 			}
 		}
 		showLoading();
-		hideLoading();
+		closePanel();
 	}
 
 	/**
-	 * The toggle visibility is swapped before updateMusicButtons, because that method returns
+	 * The toggle visibility is swapped before playCurrentBgm, because that method returns
 	 * early while the off toggle is visible. The players are rewound so the chosen track restarts
 	 * from the start.
 	 */
@@ -578,7 +578,7 @@ public class WebviewActivity extends Activity {
 			bgm2Player.seekTo(0);
 			bgm3Player.seekTo(0);
 			bgm4Player.seekTo(0);
-			updateMusicButtons(false);
+			playCurrentBgm(false);
 			appConfig.setBgmEnabled(true);
 		}
 	}
@@ -609,21 +609,21 @@ public class WebviewActivity extends Activity {
 			}
 		}
 		showLoading();
-		hideLoading();
+		closePanel();
 	}
 
 	/**
-	 * These pages are plain baseUrl paths with no encoded target. hideLoading closes the panel
+	 * These pages are plain baseUrl paths with no encoded target. closePanel closes the panel
 	 * before the load starts.
 	 */
 	final void loadHelpPage() {
-		hideLoading();
+		closePanel();
 		webView.loadUrl(baseUrl
 				+ getString(R.string.GuidePath) + queryTail);
 	}
 
 	final void loadTermsPage() {
-		hideLoading();
+		closePanel();
 		webView.loadUrl(baseUrl
 				+ getString(R.string.TermsPath) + queryTail);
 	}
@@ -654,35 +654,35 @@ public class WebviewActivity extends Activity {
 			}
 		}
 		showLoading();
-		hideLoading();
+		closePanel();
 	}
 
 	final void loadRulesPage() {
-		hideLoading();
+		closePanel();
 		webView.loadUrl(baseUrl
 				+ getString(R.string.AgreementsPath) + queryTail);
 	}
 
 	final void loadContactPage() {
-		hideLoading();
+		closePanel();
 		webView.loadUrl(baseUrl
 				+ getString(R.string.ContactPath) + queryTail);
 	}
 
 	final void loadFaqPage() {
-		hideLoading();
+		closePanel();
 		webView.loadUrl(baseUrl + getString(R.string.FaqPath)
 				+ queryTail);
 	}
 
 	final void loadSettingsPage() {
-		hideLoading();
+		closePanel();
 		webView.loadUrl(baseUrl
 				+ getString(R.string.SettingsPath) + queryTail);
 	}
 
 	final void loadLicensePage() {
-		hideLoading();
+		closePanel();
 		webView.loadUrl(baseUrl
 				+ getString(R.string.LicensePath) + queryTail);
 	}
@@ -826,7 +826,7 @@ public class WebviewActivity extends Activity {
 	 * retryButton is enabled only when hasUpdateButton is set, and back, reload and home are
 	 * always turned on.
 	 */
-	void hideLoading() {
+	void closePanel() {
 		backButton.setEnabled(true);
 		reloadButton.setEnabled(true);
 		homeButton.setEnabled(true);
@@ -1034,11 +1034,11 @@ public class WebviewActivity extends Activity {
 		bgm4Player.release();
 		bgm4Player = MediaPlayer.create(this, R.raw.bgm4);
 		bgm4Player.setLooping(true);
-		String customizeUrl = appConfig.getUserAgentSuffix();
+		String userAgentSuffix = appConfig.getUserAgentSuffix();
 		String defaultAgent = webView.getSettings().getUserAgentString();
 		// The suffix from appConfig is appended to the platform's default user agent.
 		webView.getSettings().setUserAgentString(
-				defaultAgent + customizeUrl);
+				defaultAgent + userAgentSuffix);
 		Intent intent = getIntent();
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			intent.getData();
@@ -1152,7 +1152,7 @@ public class WebviewActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// While paused is set, updateMusicButtons starts nothing. onResume clears it.
+		// While paused is set, playCurrentBgm starts nothing. onResume clears it.
 		paused = true;
 		pausePlayer(bgmPlayer);
 		pausePlayer(bgm1Player);
@@ -1221,9 +1221,9 @@ public class WebviewActivity extends Activity {
 			LogoActivity.tracker.setReferralSources(this);
 			LogoActivity.tracker.measureSession();
 		}
-		// paused must be cleared above before this call, or updateMusicButtons returns early and
+		// paused must be cleared above before this call, or playCurrentBgm returns early and
 		// the music stays silent after resume.
-		updateMusicButtons(false);
+		playCurrentBgm(false);
 	}
 
 	@Override

@@ -411,12 +411,12 @@ class WebviewPageClient extends WebViewClient {
 				WebviewActivity.showToast(activity, activity.getString(R.string.retryMsg2));
 			}
 
-			if((0 != WebviewActivity.retryCount) && (1 != WebviewActivity.retryCount)){
+			if((0 != WebviewActivity.chargeResponseCode) && (1 != WebviewActivity.chargeResponseCode)){
 
-				if(7 == WebviewActivity.retryCount){
-					activity.ctx = activity.baseUrl + activity.getString(R.string.actualChargeHistoryPage) + activity.queryTail;
+				if(7 == WebviewActivity.chargeResponseCode){
+					activity.chargeDetailUrl = activity.baseUrl + activity.getString(R.string.actualChargeHistoryPage) + activity.queryTail;
 				}else{
-					activity.ctx = activity.baseUrl + activity.getString(R.string.chargeHistoryPage) + activity.queryTail;
+					activity.chargeDetailUrl = activity.baseUrl + activity.getString(R.string.chargeHistoryPage) + activity.queryTail;
 				}
 
 				AlertDialog.Builder errorAlertDialog = new AlertDialog.Builder(activity);
@@ -426,7 +426,7 @@ class WebviewPageClient extends WebViewClient {
 				errorAlertDialog.setPositiveButton("詳細", new ChargeDetailListener(this));
 				errorAlertDialog.setNegativeButton("閉じる", new ChargeErrorCloseListener(this));
 				errorAlertDialog.show();
-				WebviewActivity.retryCount = 0;
+				WebviewActivity.chargeResponseCode = 0;
 			}
 		}
 

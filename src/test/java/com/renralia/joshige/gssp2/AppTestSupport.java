@@ -72,7 +72,7 @@ public abstract class AppTestSupport {
 		WebviewActivity.soundEnabled = true;
 		WebviewActivity.confirmOnResume = true;
 		WebviewActivity.guestMode = false;
-		WebviewActivity.retryCount = 0;
+		WebviewActivity.chargeResponseCode = 0;
 		WebviewActivity.pendingToast = "";
 		AttentionActivity.attentionMode = -1;
 		AttentionActivity.dialogType = 1;

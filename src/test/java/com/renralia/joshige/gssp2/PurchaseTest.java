@@ -65,7 +65,7 @@ public class PurchaseTest extends AppTestSupport {
 		WebviewActivity game = GameScreenTest.game();
 		assertTrue(GameScreenTest.client(game).shouldOverrideUrlLoading(game.webView, chargeRequest(CALLBACK)));
 		runChargeScreen(game, 1);
-		assertEquals(1, WebviewActivity.retryCount);
+		assertEquals(1, WebviewActivity.chargeResponseCode);
 		assertTrue(game.purchasing);
 		String notify = postToCallBack();
 		assertTrue(notify.startsWith("http://gssp2/coinChargeCompNotify?result=2&"));
@@ -82,7 +82,7 @@ public class PurchaseTest extends AppTestSupport {
 		WebviewActivity game = GameScreenTest.game();
 		GameScreenTest.client(game).shouldOverrideUrlLoading(game.webView, chargeRequest(CALLBACK));
 		runChargeScreen(game, 1);
-		assertEquals(0, WebviewActivity.retryCount);
+		assertEquals(0, WebviewActivity.chargeResponseCode);
 		String notify = postToCallBack();
 		assertTrue(notify.startsWith("http://gssp2/coinChargeCompNotify?result=1&"));
 		GameScreenTest.client(game).shouldOverrideUrlLoading(game.webView, notify);
@@ -150,16 +150,16 @@ public class PurchaseTest extends AppTestSupport {
 	public void chargeResultPageShowsTheErrorForAStoreFailure() {
 		WebviewActivity game = GameScreenTest.game();
 		String resultPage = GameScreenTest.BASE + "redirect?url=&app_id=gssp2";
-		WebviewActivity.retryCount = 7;
+		WebviewActivity.chargeResponseCode = 7;
 		GameScreenTest.client(game).onPageFinished(game.webView, resultPage);
 		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(GameScreenTest.BASE + "charge/actual_history?app_id=gssp2", GameScreenTest.loaded(game));
-		assertEquals(0, WebviewActivity.retryCount);
-		WebviewActivity.retryCount = 3;
+		assertEquals(0, WebviewActivity.chargeResponseCode);
+		WebviewActivity.chargeResponseCode = 3;
 		GameScreenTest.client(game).onPageFinished(game.webView, resultPage);
 		click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(game.startUrl, GameScreenTest.loaded(game));
-		assertEquals(GameScreenTest.BASE + "charge/history?app_id=gssp2", game.ctx);
+		assertEquals(GameScreenTest.BASE + "charge/history?app_id=gssp2", game.chargeDetailUrl);
 	}
 
 	@Test
