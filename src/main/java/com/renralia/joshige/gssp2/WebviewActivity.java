@@ -715,8 +715,8 @@ public class WebviewActivity extends Activity {
 				.setMessage(
 						"エラーが発生しました(-" + chargeManager.getAction() + ")")
 				.setPositiveButton("リトライ",
-						new ResetAndReloadListener(this)).setNegativeButton(
-						"キャンセル", new ChargeRetryListener(this));
+						new ChargeErrorRetryListener(this)).setNegativeButton(
+						"キャンセル", new ChargeErrorCancelListener(this));
 		errorDialog.setCancelable(false);
 		errorDialog.create().show();
 	}
@@ -944,16 +944,16 @@ public class WebviewActivity extends Activity {
 		loadingText = (TextView) findViewById(R.id.loadingText);
 		loadingText.setVisibility(View.GONE);
 		backButton = (Button) findViewById(R.id.action_back);
-		backButton.setOnClickListener(new FirstActionClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		reloadButton = (Button) findViewById(R.id.action_reload);
-		reloadButton.setOnClickListener(new SecondActionClickListener(this));
+		reloadButton.setOnClickListener(new ReloadClickListener(this));
 		homeButton = (Button) findViewById(R.id.action_home);
-		homeButton.setOnClickListener(new ThirdActionClickListener(this));
+		homeButton.setOnClickListener(new HomeClickListener(this));
 		retryButton = (Button) findViewById(R.id.action_retry);
 		retryButton.setEnabled(false);
-		retryButton.setOnClickListener(new FourthActionClickListener(this));
+		retryButton.setOnClickListener(new TopPageClickListener(this));
 		menuButton = (Button) findViewById(R.id.action_menu);
-		menuButton.setOnClickListener(new FifthActionClickListener(this));
+		menuButton.setOnClickListener(new MenuClickListener(this));
 		dimView = findViewById(R.id.dimsight);
 		dimView.setVisibility(View.GONE);
 		panelBackground = findViewById(R.id.panel_bg);

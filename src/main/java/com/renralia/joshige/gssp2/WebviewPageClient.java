@@ -345,7 +345,7 @@ class WebviewPageClient extends WebViewClient {
 					WebviewActivity.guestMode = false;
 					activity.homeButton.setEnabled(true);
 
-					builder.setPositiveButton("OK", new ChargeReloadListener(this));
+					builder.setPositiveButton("OK", new LoginSuccessListener(this));
 
 					AlertDialog alert = builder.create();
 					alert.show();
@@ -356,9 +356,9 @@ class WebviewPageClient extends WebViewClient {
 					builder.setMessage("IDまたはパスワードに誤りがあります。再入力しますか？");
 					builder.setCancelable(false);
 
-					builder.setPositiveButton("はい", new ChargeCancelListener(this));
+					builder.setPositiveButton("はい", new LoginRetryListener(this));
 
-					builder.setNegativeButton("いいえ", new ChargeDeclineListener(this));
+					builder.setNegativeButton("いいえ", new LoginDeclineListener(this));
 
 					AlertDialog alert = builder.create();
 					alert.show();

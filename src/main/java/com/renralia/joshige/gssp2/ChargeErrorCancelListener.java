@@ -2,10 +2,10 @@ package com.renralia.joshige.gssp2;
 
 import android.content.DialogInterface;
 
-class ChargeRetryListener implements DialogInterface.OnClickListener{
+class ChargeErrorCancelListener implements DialogInterface.OnClickListener{
 	private final WebviewActivity activity;
 
-	ChargeRetryListener(final WebviewActivity activity){
+	ChargeErrorCancelListener(final WebviewActivity activity){
 		super();
 		this.activity = activity;
 	}

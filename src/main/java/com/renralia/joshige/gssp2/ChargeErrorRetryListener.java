@@ -2,10 +2,10 @@ package com.renralia.joshige.gssp2;
 
 import android.content.DialogInterface;
 
-class ResetAndReloadListener implements DialogInterface.OnClickListener{
+class ChargeErrorRetryListener implements DialogInterface.OnClickListener{
 	private final WebviewActivity activity;
 
-	ResetAndReloadListener(final WebviewActivity activity){
+	ChargeErrorRetryListener(final WebviewActivity activity){
 		super();
 		this.activity = activity;
 	}

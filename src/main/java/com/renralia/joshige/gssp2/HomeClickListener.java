@@ -2,15 +2,15 @@ package com.renralia.joshige.gssp2;
 
 import android.view.View;
 
-class FirstActionClickListener implements View.OnClickListener {
+class HomeClickListener implements View.OnClickListener {
   private final WebviewActivity activity;
 
-  FirstActionClickListener(final WebviewActivity activity) {
+  HomeClickListener(final WebviewActivity activity) {
     super();
     this.activity = activity;
   }
 
   public void onClick(View v) {
-    activity.handleBack();
+    activity.loadHomePage();
   }
 }

@@ -2,15 +2,15 @@ package com.renralia.joshige.gssp2;
 
 import android.view.View;
 
-class FifthActionClickListener implements View.OnClickListener {
+class TopPageClickListener implements View.OnClickListener {
   private final WebviewActivity activity;
 
-  FifthActionClickListener(final WebviewActivity activity) {
+  TopPageClickListener(final WebviewActivity activity) {
     super();
     this.activity = activity;
   }
 
   public void onClick(View v) {
-    activity.toggleSlidePanel();
+    activity.loadTopPage();
   }
 }

@@ -2,10 +2,10 @@ package com.renralia.joshige.gssp2;
 
 import android.content.DialogInterface;
 
-class ChargeCancelListener implements DialogInterface.OnClickListener{
+class LoginRetryListener implements DialogInterface.OnClickListener{
 	private final WebviewPageClient client;
 
-	ChargeCancelListener(final WebviewPageClient client){
+	LoginRetryListener(final WebviewPageClient client){
 		super();
 		this.client = client;
 	}

@@ -2,10 +2,10 @@ package com.renralia.joshige.gssp2;
 
 import android.content.DialogInterface;
 
-class ChargeReloadListener implements DialogInterface.OnClickListener{
+class LoginSuccessListener implements DialogInterface.OnClickListener{
 	private final WebviewPageClient client;
 
-	ChargeReloadListener(final WebviewPageClient client){
+	LoginSuccessListener(final WebviewPageClient client){
 		super();
 		this.client = client;
 	}

@@ -2,15 +2,15 @@ package com.renralia.joshige.gssp2;
 
 import android.view.View;
 
-class FourthActionClickListener implements View.OnClickListener {
+class MenuClickListener implements View.OnClickListener {
   private final WebviewActivity activity;
 
-  FourthActionClickListener(final WebviewActivity activity) {
+  MenuClickListener(final WebviewActivity activity) {
     super();
     this.activity = activity;
   }
 
   public void onClick(View v) {
-    activity.loadTopPage();
+    activity.toggleSlidePanel();
   }
 }

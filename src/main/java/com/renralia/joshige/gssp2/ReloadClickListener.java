@@ -2,15 +2,15 @@ package com.renralia.joshige.gssp2;
 
 import android.view.View;
 
-class ThirdActionClickListener implements View.OnClickListener {
+class ReloadClickListener implements View.OnClickListener {
   private final WebviewActivity activity;
 
-  ThirdActionClickListener(final WebviewActivity activity) {
+  ReloadClickListener(final WebviewActivity activity) {
     super();
     this.activity = activity;
   }
 
   public void onClick(View v) {
-    activity.loadHomePage();
+    activity.reloadPage();
   }
 }

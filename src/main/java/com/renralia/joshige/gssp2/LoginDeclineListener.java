@@ -2,10 +2,10 @@ package com.renralia.joshige.gssp2;
 
 import android.content.DialogInterface;
 
-class ChargeDeclineListener implements DialogInterface.OnClickListener{
+class LoginDeclineListener implements DialogInterface.OnClickListener{
 	private final WebviewPageClient client;
 
-	ChargeDeclineListener(final WebviewPageClient client){
+	LoginDeclineListener(final WebviewPageClient client){
 		super();
 		this.client = client;
 	}
