@@ -8,10 +8,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * PurchaseTask for users who came by an ad link: the saved accd code goes with the request, and
+ * StartupTask for users who came by an ad link: the saved accd code goes with the request, and
  * the start is reported to the ad tracker.
  */
-public class AdTrackTask extends PurchaseTask{
+public class AdTrackTask extends StartupTask{
 
 	public AdTrackTask(NonmemberActivity activity, int mode){
 		super(activity, mode);

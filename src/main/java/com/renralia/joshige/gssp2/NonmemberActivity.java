@@ -17,7 +17,7 @@ import com.renralia.joshige.gssp2.charge.AppConfig;
 
 /**
  * Account-transfer screen for nonmembers. The buttons are drawn into one image, so taps are
- * hit-tested by Y (and X for one button). A hit starts a PurchaseTask or AdTrackTask.
+ * hit-tested by Y (and X for one button). A hit starts a StartupTask or AdTrackTask.
  */
 public class NonmemberActivity extends Activity {
 	
@@ -37,9 +37,9 @@ public class NonmemberActivity extends Activity {
     ProgressDialog progressDialog;
     AppConfig settingsStore;
     
-    int modeNone = 0;
+    int modeMember = 0;
     int modeLeft = 1;
-    int modeRight = 2;
+    int modeGuest = 2;
 
     private String codeNone = "0";
     String codeOne = "1";
@@ -205,8 +205,7 @@ public class NonmemberActivity extends Activity {
             	// or 1212.5 to 1385 with the offset.
             	float magnif = getWindowManager().getDefaultDisplay().getHeight()/1280.0f;
             	
-            	// Mode 1 has two buttons: band 1 for member (modeNone) and band 5 for guest
-            	// (modeRight).
+            	// Mode 1 has two buttons: band 1 (modeMember) and band 5 (modeGuest).
             	if (1 == screenMode) {
             		float top = magnif*buttonTop1;
        	            float bottom = magnif*buttonBottom1;
@@ -219,7 +218,7 @@ public class NonmemberActivity extends Activity {
                     	WebviewActivity.guestMode = false;
                     	busy = true;
             			leftPressed = true;
-             	        new PurchaseTask(this, modeNone).execute("");
+             	        new StartupTask(this, modeMember).execute("");
             			// Leaves the switch, skipping the lower bands.
             			break;
             		}
@@ -235,14 +234,14 @@ public class NonmemberActivity extends Activity {
                     	WebviewActivity.guestMode = true;
                     	busy = true;
             			leftPressed = true;
-             	        new PurchaseTask(this, modeRight).execute("");
+             	        new StartupTask(this, modeGuest).execute("");
             		}
             		
             	} else {
             		
-            		// Other modes: band 1 is member, band 2 is guest (modeRight), and the right
+            		// Other modes: band 1 is member, band 2 is guest (modeGuest), and the right
             		// part of band 3 is modeLeft. Mode 3 sends the member and band 3 taps to
-            		// AdTrackTask instead of PurchaseTask.
+            		// AdTrackTask instead of StartupTask.
             		float top = magnif*buttonTop1;
        	            float bottom = magnif*buttonBottom1;
                     if (settingsStore.hasNavigationBar() || idx != -1) {
@@ -255,9 +254,9 @@ public class NonmemberActivity extends Activity {
                     	busy = true;
             			leftPressed = true;
             			if (screenMode == 3) {
-                            new AdTrackTask(this, modeNone).execute("");
+                            new AdTrackTask(this, modeMember).execute("");
             			} else {
-            				new PurchaseTask(this, modeNone).execute("");
+            				new StartupTask(this, modeMember).execute("");
             			}
             			break;
             		}
@@ -273,7 +272,7 @@ public class NonmemberActivity extends Activity {
                     	WebviewActivity.guestMode = true;
                     	busy = true;
             			leftPressed = true;
-             	        new PurchaseTask(this, modeRight).execute("");
+             	        new StartupTask(this, modeGuest).execute("");
             			break;
             		}
 
@@ -292,7 +291,7 @@ public class NonmemberActivity extends Activity {
             			if (screenMode == 3) {
                             new AdTrackTask(this, modeLeft).execute("");
             			} else {
-            				new PurchaseTask(this, modeLeft).execute("");
+            				new StartupTask(this, modeLeft).execute("");
             			}
             		}
             		

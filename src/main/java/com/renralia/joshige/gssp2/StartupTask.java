@@ -13,12 +13,12 @@ import org.apache.http.message.BasicNameValuePair;
  * Sends the band chosen on the account screen to the server and opens the game at the start URL
  * it answers; a guest sees the prologue movie first. A failed request shows the error dialog.
  */
-public class PurchaseTask extends AsyncTask<String, Integer, Long>{
+public class StartupTask extends AsyncTask<String, Integer, Long>{
 	final NonmemberActivity activity;
 	final int mode;
 	String startUrl = "";
 
-	public PurchaseTask(NonmemberActivity activity, int mode){
+	public StartupTask(NonmemberActivity activity, int mode){
 		this.activity = activity;
 		this.mode = mode;
 	}
@@ -52,7 +52,7 @@ public class PurchaseTask extends AsyncTask<String, Integer, Long>{
 			return;
 		}
 		activity.settingsStore.saveTopUrl(startUrl);
-		if(mode == activity.modeRight){
+		if(mode == activity.modeGuest){
 			activity.startActivity(new Intent(activity, MoviePlayerActivity.class));
 		}else{
 			activity.startActivity(new Intent(activity, WebviewActivity.class));
