@@ -99,7 +99,7 @@ public class ChargeActivity extends Activity {
 
             chargeManager.setAction(2);
             chargeManager.setItemType("inapp");
-            chargeManager.setPurchaseDate(purchaseItem.getPurchaseData());
+            chargeManager.setPurchaseData(purchaseItem.getPurchaseData());
             chargeManager.setSignature(purchaseItem.getSignature());
             chargeManager.saveState();
             setResult(RESULT_OK, null);
@@ -145,7 +145,7 @@ public class ChargeActivity extends Activity {
     protected void queryInventory() {
         PurchaseItem purchaseItem = null;
         try {
-            purchaseItem = new PurchaseItem("inapp", chargeManager.getPurchaseDate(),
+            purchaseItem = new PurchaseItem("inapp", chargeManager.getPurchaseData(),
                     chargeManager.getSignature());
             purchaseItem.parseJson();
 
@@ -173,7 +173,7 @@ public class ChargeActivity extends Activity {
             resultReceived = true;
             chargeManager.setAction(2);
             chargeManager.setItemType(responseIntent.getStringExtra("inapp"));
-            chargeManager.setPurchaseDate(responseIntent.getStringExtra("INAPP_PURCHASE_DATA"));
+            chargeManager.setPurchaseData(responseIntent.getStringExtra("INAPP_PURCHASE_DATA"));
             chargeManager.setSignature(responseIntent.getStringExtra("INAPP_DATA_SIGNATURE"));
 
             chargeManager.saveState();

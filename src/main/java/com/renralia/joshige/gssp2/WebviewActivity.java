@@ -735,7 +735,7 @@ public class WebviewActivity extends Activity {
 		case 2:
 			// While the purchase data is posted, purchasing stays set and the navigation buttons
 			// stay off. purchasing also makes the back key do nothing and hides the options menu.
-			if (chargeManager.getResponseCode() != 0 || chargeManager.getPurchaseDate() != "") {
+			if (chargeManager.getResponseCode() != 0 || chargeManager.getPurchaseData() != "") {
 				purchasing = true;
 				backButton.setEnabled(false);
 				homeButton.setEnabled(false);

@@ -187,7 +187,7 @@ public class PurchaseTest extends AppTestSupport {
 		assertEquals(2, charges.processUrl(notify + "result=2"));
 		assertEquals(2, charges.processUrl(notify + "result=1&call_back=x"));
 		assertEquals(2, charges.processUrl(notify + "result=5&call_back=x"));
-		charges.setPurchaseDate("{}");
+		charges.setPurchaseData("{}");
 		charges.setSignature("s");
 		charges.saveState();
 		assertEquals(2, charges.processUrl(notify + "result=2&call_back=x"));
@@ -211,7 +211,7 @@ public class PurchaseTest extends AppTestSupport {
 		assertEquals("c1", sent.getString("u_charge_info_id"));
 		charges.setResponseCode(0);
 		charges.saveResponseCode();
-		charges.setPurchaseDate("{\"developerPayload\":\"c9\"}");
+		charges.setPurchaseData("{\"developerPayload\":\"c9\"}");
 		charges.saveState();
 		sent = new JSONObject(new String(Base64.decode(charges.buildSendData().substring(10).replace("_", "+"), 0)));
 		assertEquals(0, sent.getInt("settlement_status"));

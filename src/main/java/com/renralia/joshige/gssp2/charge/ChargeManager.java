@@ -62,7 +62,7 @@ public class ChargeManager{
 	private int action = 0; //0: do nothing, 1: has request, 2: has reponse, 3: success, 4: failed/canceled
 
 	private String itemType = "";
-	private String purchaseDate = "";
+	private String purchaseData = "";
 	/**
 	 * Static, so every instance shares one signature; reset() and loadState() on any instance
 	 * overwrite it for all of them.
@@ -70,12 +70,12 @@ public class ChargeManager{
 	public static String signature = "";
 
 	private String appId = "";
-	private String purchaseFlag = "";
-	private String purchaseMode = "";
+	private String analyticsFlag = "";
+	private String mediaFlag = "";
 
 	Context context = null;
 
-	public ChargeManager(Context context, String appId, String purchaseFlag, String purchaseMode) {
+	public ChargeManager(Context context, String appId, String analyticsFlag, String mediaFlag) {
 		this.context = context;
 		// Restores any charge already in progress before appId and the purchase flags are set;
 		// reset() leaves those three fields untouched.
@@ -83,15 +83,15 @@ public class ChargeManager{
 		loadResponseCode();
 
 		this.appId = appId;
-		this.purchaseFlag = purchaseFlag;
-		this.purchaseMode = purchaseMode;
+		this.analyticsFlag = analyticsFlag;
+		this.mediaFlag = mediaFlag;
 	}
 
 	/* clear
 	 */
 
 	private void reset() {
-		// Clears the charge fields only; responseCode, appId, purchaseFlag and purchaseMode keep
+		// Clears the charge fields only; responseCode, appId, analyticsFlag and mediaFlag keep
 		// their values.
 		this.url = "";
 		this.chargeInfoId = "";
@@ -104,7 +104,7 @@ public class ChargeManager{
 		this.result = 0;
 		this.action = 0;
 		this.itemType = "";
-		this.purchaseDate = "";
+		this.purchaseData = "";
 		signature = "";
 
 		this.settlementStatus = 0;
@@ -322,32 +322,32 @@ public class ChargeManager{
 			if(getResponseCallback().length() == 0) {
 				return true;
 			}
-			// Results 1 and 7 need both purchase date and signature. Result 2 needs both empty.
+			// Results 1 and 7 need both purchase data and signature. Result 2 needs both empty.
 			// Results 3 and 4 fail only when both are present. Any other result fails, including 0
 			// when the query has no result.
 			switch(getResult()) {
 			case 1:
-				if(getPurchaseDate().length() == 0 || getSignature().length() == 0) {
+				if(getPurchaseData().length() == 0 || getSignature().length() == 0) {
 					return true;
 				}
 				break;
 			case 2:
-				if(getPurchaseDate().length() != 0 || getSignature().length() != 0) {
+				if(getPurchaseData().length() != 0 || getSignature().length() != 0) {
 					return true;
 				}
 				break;
 			case 3:
-				if(getPurchaseDate().length() != 0 && getSignature().length() != 0) {
+				if(getPurchaseData().length() != 0 && getSignature().length() != 0) {
 					return true;
 				}
 				break;
 			case 4:
-				if(getPurchaseDate().length() != 0 && getSignature().length() != 0) {
+				if(getPurchaseData().length() != 0 && getSignature().length() != 0) {
 					return true;
 				}
 				break;
 			case 7:
-				if(getPurchaseDate().length() == 0 || getSignature().length() == 0) {
+				if(getPurchaseData().length() == 0 || getSignature().length() == 0) {
 					return true;
 				}
 				break;
@@ -410,12 +410,12 @@ public class ChargeManager{
 				loadState();
 				return 2;
 			}
-			// Tracking runs only on success and only when purchaseFlag is "0"; the AdStore event
-			// also needs purchaseMode "0" or "1".
+			// Tracking runs only on success and only when analyticsFlag is "0"; the AdStore event
+			// also needs mediaFlag "0" or "1".
 			if(1 == getResult() || 7 == getResult()) {
 				setAction(3);
-				if (purchaseFlag.equals("0")){
-					if(purchaseMode.equals("0") || purchaseMode.equals("1")){
+				if (analyticsFlag.equals("0")){
+					if(mediaFlag.equals("0") || mediaFlag.equals("1")){
 						reportAdStoreEvent();
 					}
 					reportMatPurchase();
@@ -507,12 +507,12 @@ public class ChargeManager{
 		return this.itemType;
 	}
 
-	public void setPurchaseDate(String purchaseData) {
-		this.purchaseDate = purchaseData;
+	public void setPurchaseData(String purchaseData) {
+		this.purchaseData = purchaseData;
 	}
 
-	public String getPurchaseDate() {
-		return this.purchaseDate;
+	public String getPurchaseData() {
+		return this.purchaseData;
 	}
 
 	public void setSignature(String signature) {
@@ -564,14 +564,14 @@ public class ChargeManager{
 
 					// On responseCode 0, the charge id is looked up from the purchase data under
 					// developerPayload instead of the parsed request.
-					String chargeInfoId = appConfig.getJsonValue(getPurchaseDate(), "developerPayload");
+					String chargeInfoId = appConfig.getJsonValue(getPurchaseData(), "developerPayload");
 					if(0 == responseCode) {
 						json_obj.put("u_charge_info_id", chargeInfoId);
 					}else {
 						json_obj.put("u_charge_info_id", getChargeInfoId());
 					}
 					json_obj.put("signature_data", getSignature());
-					json_obj.put("signed_data", getPurchaseDate());
+					json_obj.put("signed_data", getPurchaseData());
 					json_obj.put("play_store_error_code", playStoreErrorCode);
 					json_obj.put("app_id", appId);
 					json_obj.put("sns_id", getSnsId());
@@ -595,7 +595,7 @@ public class ChargeManager{
 		prefsE.putInt("Action", getAction());
 		prefsE.putString("ItemType", getItemType());
 		prefsE.putInt("SettlementStatus", getSettlementStatus());
-		prefsE.putString("PurchaseDate", getPurchaseDate());
+		prefsE.putString("PurchaseDate", getPurchaseData());
 		prefsE.putString("Signature", getSignature());
 		prefsE.commit();
 	}
@@ -607,7 +607,7 @@ public class ChargeManager{
 		this.action = prefs.getInt("Action", 0);
 		this.itemType = prefs.getString("ItemType", "");
 		this.settlementStatus = prefs.getInt("SettlementStatus", 0);
-		this.purchaseDate = prefs.getString("PurchaseDate", "");
+		this.purchaseData = prefs.getString("PurchaseDate", "");
 		signature = prefs.getString("Signature", "");
 		// Both parsers run on the stored URL, whichever kind it is; each only fills the fields
 		// whose keys it finds.

@@ -11,14 +11,14 @@ public class PurchaseSession {
 
 	private Context context;
 	private String appId;
-	private String purchaseFlag;
-	private String purchaseMode;
+	private String analyticsFlag;
+	private String mediaFlag;
 
-	public PurchaseSession(Context context, String label, String appId, String purchaseFlag, String purchaseMode) {
+	public PurchaseSession(Context context, String label, String appId, String analyticsFlag, String mediaFlag) {
 		this.context = context;
 		this.appId = appId;
-		this.purchaseFlag = purchaseFlag;
-		this.purchaseMode = purchaseMode;
+		this.analyticsFlag = analyticsFlag;
+		this.mediaFlag = mediaFlag;
 	}
 
 	private SharedPreferences prefs() {
@@ -44,7 +44,7 @@ public class PurchaseSession {
 		if (!prefs.getBoolean("Started", false)) {
 			return;
 		}
-		ChargeManager chargeManager = new ChargeManager(context, appId, purchaseFlag, purchaseMode);
+		ChargeManager chargeManager = new ChargeManager(context, appId, analyticsFlag, mediaFlag);
 		if (2 == chargeManager.getAction() && chargeManager.getRequestUrl().equals("")
 				&& chargeManager.getProductId().equals(prefs.getString("ProductId", ""))
 				&& chargeManager.getChargeInfoId().equals(prefs.getString("ChargeInfoId", ""))) {
