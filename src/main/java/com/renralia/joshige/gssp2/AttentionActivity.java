@@ -17,7 +17,7 @@ import com.renralia.joshige.gssp2.charge.AppConfig;
 
 /**
  * Splash screen after launch. A tap either fades the splash out or, when the installed version is
- * older than attentionMode, first shows the update dialog.
+ * older than minVersionCode, first shows the update dialog.
  */
 public class AttentionActivity extends Activity {
 
@@ -25,7 +25,7 @@ public class AttentionActivity extends Activity {
      * Compared with versionCode on each tap. A value of 0 makes any tap fade out the splash, with
      * no version check and no arming needed.
      */
-    public static int attentionMode = -1;
+    public static int minVersionCode = -1;
     static int dialogType = 1;
 
     ImageView splashImage;
@@ -71,7 +71,7 @@ public class AttentionActivity extends Activity {
         PackageManager pm = this.getPackageManager();
         try {
             // Only versionCode is read. If the lookup fails, versionCode stays 0, which is below any
-            // positive attentionMode.
+            // positive minVersionCode.
             PackageInfo pi = pm.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e1) {
@@ -138,10 +138,10 @@ public class AttentionActivity extends Activity {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            // An installed version below attentionMode gets the update dialog first
-            if (attentionMode == 0) {
+            // An installed version below minVersionCode gets the update dialog first
+            if (minVersionCode == 0) {
                 fadeOutSplash();
-            } else if (versionCode < attentionMode && !resumed) {
+            } else if (versionCode < minVersionCode && !resumed) {
                 // Taps are ignored until the arming flag for the current build is set: touchArmed
                 // for premium, touchArmedFree for free.
                 if ((premium && touchArmed) || (!premium && touchArmedFree)) {

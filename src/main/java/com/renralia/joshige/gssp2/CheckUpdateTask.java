@@ -11,7 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Asks the server for the lowest version code it accepts and the update dialog's type, then lets
- * the splash take taps. When the server cannot be asked, attentionMode 0 lets any tap go on.
+ * the splash take taps. When the server cannot be asked, minVersionCode 0 lets any tap go on.
  */
 public class CheckUpdateTask extends AsyncTask<String, Integer, Long>{
 	final AttentionActivity activity;
@@ -41,10 +41,10 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, Long>{
 	@Override
 	protected void onPostExecute(Long result){
 		try{
-			AttentionActivity.attentionMode = Integer.parseInt(minVersion);
+			AttentionActivity.minVersionCode = Integer.parseInt(minVersion);
 			AttentionActivity.dialogType = Integer.parseInt(dialogType);
 		}catch(NumberFormatException e){
-			AttentionActivity.attentionMode = 0;
+			AttentionActivity.minVersionCode = 0;
 		}
 		activity.touchArmed = true;
 		activity.touchArmedFree = true;

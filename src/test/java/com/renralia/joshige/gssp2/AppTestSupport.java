@@ -74,7 +74,7 @@ public abstract class AppTestSupport {
 		WebviewActivity.guestMode = false;
 		WebviewActivity.chargeResponseCode = 0;
 		WebviewActivity.pendingToast = "";
-		AttentionActivity.attentionMode = -1;
+		AttentionActivity.minVersionCode = -1;
 		AttentionActivity.dialogType = 1;
 		IabHelper.reset();
 		AdStoreConnector.events.clear();

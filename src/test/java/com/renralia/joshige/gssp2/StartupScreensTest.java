@@ -52,7 +52,7 @@ public class StartupScreensTest extends AppTestSupport {
 
 	private static AttentionActivity armedSplash() throws Exception {
 		AttentionActivity splash = Robolectric.buildActivity(AttentionActivity.class).setup().get();
-		waitFor(() -> splash.touchArmedFree || AttentionActivity.attentionMode == 0);
+		waitFor(() -> splash.touchArmedFree || AttentionActivity.minVersionCode == 0);
 		return splash;
 	}
 
@@ -94,7 +94,7 @@ public class StartupScreensTest extends AppTestSupport {
 	@Test
 	public void splashTapOpensTheAccountScreenOrTheSavedGame() throws Exception {
 		AttentionActivity splash = armedSplash();
-		assertEquals(1, AttentionActivity.attentionMode);
+		assertEquals(1, AttentionActivity.minVersionCode);
 		tap(splash, 10, 10);
 		idle();
 		assertEquals(".NonmemberActivity", nextScreen());
@@ -132,7 +132,7 @@ public class StartupScreensTest extends AppTestSupport {
 		try {
 			stopServer();
 			AttentionActivity splash = armedSplash();
-			assertEquals(0, AttentionActivity.attentionMode);
+			assertEquals(0, AttentionActivity.minVersionCode);
 			tap(splash, 10, 10);
 			idle();
 			assertEquals(".NonmemberActivity", nextScreen());
