@@ -279,10 +279,10 @@ class WebviewPageClient extends WebViewClient {
 			String storeUrlParam = activity.appConfig.getQueryValue(attributesParam, activity.getString(R.string.storeUrlParam));
 			if(storeUrlParam != ""){
 				try{
-					Intent intent2 = new Intent(Intent.ACTION_VIEW);
-					intent2.setData(Uri.parse(storeUrlParam));
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					activity.startActivity(intent2);
+					Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+					storeIntent.setData(Uri.parse(storeUrlParam));
+					storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					activity.startActivity(storeIntent);
 				}catch(Exception e){
 
 				}
@@ -297,8 +297,8 @@ class WebviewPageClient extends WebViewClient {
 			String launchUrlParam = activity.appConfig.getQueryValue(attributesParam, activity.getString(R.string.launchUrlParam));
 			if(launchUrlParam != ""){
 				Uri uri = Uri.parse(launchUrlParam);
-				Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
-				activity.startActivity(intent3);
+				Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
+				activity.startActivity(launchIntent);
 			}
 
 			success = true;
