@@ -300,7 +300,6 @@ public class WebviewActivity extends Activity {
 						cookieParts[i] + "; ");
 				CookieSyncManager.getInstance().sync();
 			}
-			return;
 		}
 	}
 
@@ -312,7 +311,6 @@ public class WebviewActivity extends Activity {
 		if (player.isPlaying()) {
 			player.pause();
 			player.seekTo(0);
-			return;
 		}
 	}
 
@@ -354,7 +352,6 @@ public class WebviewActivity extends Activity {
 	final void handleBack() {
 		if (webView.canGoBack()) {
 			webView.goBack();
-			return;
 		} else if (guestMode) {
 			CookieManager.getInstance().removeAllCookie();
 			if (webView != null) {
@@ -369,7 +366,6 @@ public class WebviewActivity extends Activity {
 			Intent loginIntent = new Intent(this, NonmemberActivity.class);
 			startActivity(loginIntent);
 			finish();
-			return;
 		}
 	}
 
